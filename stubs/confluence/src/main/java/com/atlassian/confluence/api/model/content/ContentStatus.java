@@ -1,0 +1,16 @@
+// Stands in for the host's confluence.api.model.content.ContentStatus: only the members the plug-in calls.
+package com.atlassian.confluence.api.model.content;
+
+public enum ContentStatus {
+    CURRENT("current"), DRAFT("draft"), HISTORICAL("historical"), TRASHED("trashed");
+
+    private final String value;
+
+    ContentStatus(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,16 @@
+// Stands in for the host's confluence.labels.Namespace: only the members the plug-in calls.
+package com.atlassian.confluence.labels;
+
+public final class Namespace {
+    public static final Namespace GLOBAL = new Namespace("global");
+
+    private final String prefix;
+
+    private Namespace(String prefix) {
+        this.prefix = prefix;
+    }
+
+    public String getPrefix() {
+        return prefix;
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for the host's confluence.schedule.ScheduledJobStatus: only the members the plug-in calls.
+package com.atlassian.confluence.schedule;
+
+public interface ScheduledJobStatus {
+    boolean isDisabled();
+}

@@ -1,0 +1,36 @@
+// Stands in for the host's confluence.search.v2.ContentSearch: only the members the plug-in calls.
+package com.atlassian.confluence.search.v2;
+
+public class ContentSearch implements ISearch {
+    private final SearchQuery query;
+    private final SearchSort sort;
+    private final int startOffset;
+    private final int limit;
+
+    public ContentSearch(SearchQuery query, SearchSort sort, int startOffset, int limit) {
+        this.query = query;
+        this.sort = sort;
+        this.startOffset = startOffset;
+        this.limit = limit;
+    }
+
+    @Override
+    public SearchQuery getQuery() {
+        return query;
+    }
+
+    @Override
+    public SearchSort getSort() {
+        return sort;
+    }
+
+    @Override
+    public int getStartOffset() {
+        return startOffset;
+    }
+
+    @Override
+    public int getLimit() {
+        return limit;
+    }
+}

@@ -1,0 +1,41 @@
+// Stands in for the host's confluence.setup.settings.Settings: only the members the plug-in calls.
+package com.atlassian.confluence.setup.settings;
+
+public class Settings {
+    private String baseUrl = "http://localhost:8090";
+    private long attachmentMaxSize = 100L * 1024 * 1024;
+    private String ignoredAdminTasks = "";
+    private boolean gzippingResponse;
+
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+    public long getAttachmentMaxSize() {
+        return attachmentMaxSize;
+    }
+
+    public void setAttachmentMaxSize(long attachmentMaxSize) {
+        this.attachmentMaxSize = attachmentMaxSize;
+    }
+
+    public String getIgnoredAdminTasks() {
+        return ignoredAdminTasks;
+    }
+
+    public void setIgnoredAdminTasks(String ignoredAdminTasks) {
+        this.ignoredAdminTasks = ignoredAdminTasks;
+    }
+
+    public boolean isGzippingResponse() {
+        return gzippingResponse;
+    }
+
+    public void setGzippingResponse(boolean gzippingResponse) {
+        this.gzippingResponse = gzippingResponse;
+    }
+}

@@ -1,0 +1,36 @@
+// Stands in for the host's confluence.xhtml.api.MacroDefinition: only the members the plug-in calls.
+package com.atlassian.confluence.xhtml.api;
+
+import com.atlassian.confluence.content.render.xhtml.storage.macro.MacroId;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+public class MacroDefinition {
+    private final String name;
+    private final MacroId macroId;
+    private Map<String, String> parameters;
+
+    public MacroDefinition(String name, MacroId macroId, Map<String, String> parameters) {
+        this.name = name;
+        this.macroId = macroId;
+        this.parameters = new HashMap<>(parameters);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Optional<MacroId> getMacroIdentifier() {
+        return Optional.ofNullable(macroId);
+    }
+
+    public Map<String, String> getParameters() {
+        return parameters;
+    }
+
+    public void setParameters(Map<String, String> parameters) {
+        this.parameters = parameters;
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for the host's upm.api.license.entity.LicenseError: only the members the plug-in calls.
+package com.atlassian.upm.api.license.entity;
+
+public enum LicenseError {
+    EXPIRED, TYPE_MISMATCH, USER_MISMATCH, EDITION_MISMATCH, VERSION_MISMATCH
+}

@@ -1,0 +1,6 @@
+// Stands in for the host's upm.api.license.entity.LicenseType: only the members the plug-in calls.
+package com.atlassian.upm.api.license.entity;
+
+public enum LicenseType {
+    COMMERCIAL, COMMUNITY, DEMONSTRATION, DEVELOPER, NON_PROFIT, OPEN_SOURCE, TESTING
+}

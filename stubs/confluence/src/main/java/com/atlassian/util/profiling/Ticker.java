@@ -1,0 +1,7 @@
+// Stands in for the host's util.profiling.Ticker: only the members the plug-in calls.
+package com.atlassian.util.profiling;
+
+public interface Ticker extends AutoCloseable {
+    @Override
+    void close();
+}

@@ -1,0 +1,6 @@
+// Stands in for the host's webresource.api.QueryParams: only the members the plug-in calls.
+package com.atlassian.webresource.api;
+
+public interface QueryParams {
+    String get(String key);
+}
