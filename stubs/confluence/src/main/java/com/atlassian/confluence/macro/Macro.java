@@ -13,10 +13,10 @@ public interface Macro {
     OutputType getOutputType();
 
     enum BodyType {
-        NONE, PLAIN_TEXT, RICH_TEXT
+        NONE
     }
 
     enum OutputType {
-        BLOCK, INLINE
+        INLINE
     }
 }

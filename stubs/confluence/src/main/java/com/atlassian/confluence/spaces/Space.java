@@ -8,7 +8,6 @@ import com.atlassian.core.bean.EntityObject;
 public class Space extends EntityObject {
     private String key;
     private String name;
-    private String description;
     private ConfluenceUser creator;
     private Page homePage;
     private SpaceType spaceType = SpaceType.GLOBAL;
@@ -38,14 +37,6 @@ public class Space extends EntityObject {
 
     public String getDisplayTitle() {
         return name;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     public ConfluenceUser getCreator() {

@@ -14,7 +14,9 @@ import net.java.ao.RawEntity;
 import net.java.ao.Transaction;
 
 /**
- * The EntityManager (e.g. over H2, its entities migrated) is made by the host. Calls run in the
+ * The EntityManager is made by the host, its entities migrated. Over H2 2.x it is built with
+ * schema("PUBLIC") (else AO reads H2's own tables too) and the net.java.ao.atlassian name
+ * converters (upper-case column names, as the plug-in's raw queries use). Calls run in the
  * current transaction, if any; SQLException comes out wrapped in IllegalStateException, and a
  * RuntimeException from a transaction's callback comes out as it is (after the rollback).
  */

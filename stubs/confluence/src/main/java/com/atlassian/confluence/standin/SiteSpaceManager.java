@@ -1,7 +1,6 @@
 // Stand-in for the host's SpaceManager: spaces of the in-memory site.
 package com.atlassian.confluence.standin;
 
-import com.atlassian.confluence.core.ContentEntityObject;
 import com.atlassian.confluence.core.DefaultSaveContext;
 import com.atlassian.confluence.core.ListBuilder;
 import com.atlassian.confluence.pages.Page;
@@ -77,7 +76,6 @@ public class SiteSpaceManager implements SpaceManager {
         Space space = new Space(key);
         space.setId(site.nextId());
         space.setName(name);
-        space.setDescription(description);
         space.setSpaceType(type);
         if (creator instanceof ConfluenceUser) {
             space.setCreator((ConfluenceUser) creator);
@@ -93,10 +91,5 @@ public class SiteSpaceManager implements SpaceManager {
         pageManager.saveContentEntity(home, DefaultSaveContext.DEFAULT);
         space.setHomePage(home);
         return space;
-    }
-
-    static boolean inSpace(ContentEntityObject content, String spaceKey) {
-        Space space = Site.spaceOf(content);
-        return space != null && space.getKey().equals(spaceKey);
     }
 }

@@ -11,6 +11,6 @@ public interface SearchManager {
     List<Searchable> searchEntities(ISearch search, EntityVersionPolicy policy) throws InvalidSearchException;
 
     enum EntityVersionPolicy {
-        LATEST_VERSION, INDEXED_VERSION
+        INDEXED_VERSION
     }
 }

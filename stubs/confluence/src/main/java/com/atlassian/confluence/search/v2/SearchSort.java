@@ -15,6 +15,6 @@ public interface SearchSort {
     }
 
     enum Type {
-        STRING, LONG, INTEGER, DOUBLE, FLOAT
+        STRING
     }
 }

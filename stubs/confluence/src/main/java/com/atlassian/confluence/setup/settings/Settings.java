@@ -2,7 +2,7 @@
 package com.atlassian.confluence.setup.settings;
 
 public class Settings {
-    private String baseUrl = "http://localhost:8090";
+    private String baseUrl = "http://127.0.0.1:8090";
     private long attachmentMaxSize = 100L * 1024 * 1024;
     private String ignoredAdminTasks = "";
     private boolean gzippingResponse;

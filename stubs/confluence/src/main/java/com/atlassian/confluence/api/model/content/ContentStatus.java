@@ -2,7 +2,7 @@
 package com.atlassian.confluence.api.model.content;
 
 public enum ContentStatus {
-    CURRENT("current"), DRAFT("draft"), HISTORICAL("historical"), TRASHED("trashed");
+    CURRENT("current"), DRAFT("draft"), TRASHED("trashed");
 
     private final String value;
 

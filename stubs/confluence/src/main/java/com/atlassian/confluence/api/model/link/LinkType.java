@@ -2,5 +2,5 @@
 package com.atlassian.confluence.api.model.link;
 
 public enum LinkType {
-    WEB_UI, DOWNLOAD
+    WEB_UI
 }

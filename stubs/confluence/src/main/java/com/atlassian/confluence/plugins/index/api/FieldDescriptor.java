@@ -4,14 +4,10 @@ package com.atlassian.confluence.plugins.index.api;
 public class FieldDescriptor {
     private final String name;
     private final String value;
-    private final Store store;
-    private final Index index;
 
     public FieldDescriptor(String name, String value, Store store, Index index) {
         this.name = name;
         this.value = value;
-        this.store = store;
-        this.index = index;
     }
 
     public String getName() {
@@ -22,19 +18,11 @@ public class FieldDescriptor {
         return value;
     }
 
-    public Store getStore() {
-        return store;
-    }
-
-    public Index getIndex() {
-        return index;
-    }
-
     public enum Store {
-        YES, NO
+        YES
     }
 
     public enum Index {
-        NO, ANALYZED, NOT_ANALYZED
+        NOT_ANALYZED
     }
 }
