@@ -23,7 +23,7 @@ public class ImageResource {
     @Produces("application/octet-stream")
     public Response getJsResource(@PathParam("name") String name) throws IOException {
         logger.debug("name={}", name);
-        URL urlPath = Thread.currentThread().getContextClassLoader().getResource("/images/" + name);
+        URL urlPath = Thread.currentThread().getContextClassLoader().getResource("images/" + name);
         logger.debug("urlPath={}", urlPath);
         if (urlPath == null) {
             return Response.noContent().build();

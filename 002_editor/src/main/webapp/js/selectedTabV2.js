@@ -1,0 +1,1 @@
+/* selectedTabV2: placeholder for the component's script (the editor front end is not part of this project) */
