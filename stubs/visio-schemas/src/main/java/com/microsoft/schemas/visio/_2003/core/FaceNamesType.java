@@ -1,0 +1,17 @@
+// Stands in for the class generated from the public Visio 2003 XML (.vdx) schema; written from this project's calls.
+package com.microsoft.schemas.visio._2003.core;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlElement;
+
+public class FaceNamesType {
+	@XmlElement(name = "FaceName")
+	protected List<FaceNameType> faceName;
+
+	public List<FaceNameType> getFaceName() {
+		if (faceName == null) { faceName = new ArrayList<FaceNameType>(); }
+		return faceName;
+	}
+}

@@ -1,0 +1,25 @@
+// Stands in for the class generated from the public Visio 2003 XML (.vdx) schema; written from this project's calls.
+package com.microsoft.schemas.visio._2003.core;
+
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlElements;
+
+public class MiscType {
+	@XmlElements({
+		@XmlElement(name = "HideText", type = HideTextType.class)
+	})
+	protected List<Object> noObjHandlesOrNonPrintingOrNoCtlHandles;
+	@XmlAttribute(name = "Del")
+	protected BigInteger del;
+
+	public List<Object> getNoObjHandlesOrNonPrintingOrNoCtlHandles() {
+		if (noObjHandlesOrNonPrintingOrNoCtlHandles == null) { noObjHandlesOrNonPrintingOrNoCtlHandles = new ArrayList<Object>(); }
+		return noObjHandlesOrNonPrintingOrNoCtlHandles;
+	}
+	public BigInteger getDel() { return del; }
+}

@@ -1,0 +1,15 @@
+// Stands in for the class generated from the public Visio 2013 (.vsdx) package schema; written from this project's calls.
+package com.microsoft.schemas.visio._2013.core;
+
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlValue;
+
+public class FldType {
+	@XmlValue
+	protected String value;
+	@XmlAttribute(name = "IX")
+	protected long ix;
+
+	public String getValue() { return value; }
+	public long getIX() { return ix; }
+}

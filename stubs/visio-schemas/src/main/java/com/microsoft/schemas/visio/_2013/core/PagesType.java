@@ -1,0 +1,18 @@
+// Stands in for the class generated from the public Visio 2013 (.vsdx) package schema; written from this project's calls.
+package com.microsoft.schemas.visio._2013.core;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlElement;
+
+/** The pages part (visio/pages/pages.xml). */
+public class PagesType {
+	@XmlElement(name = "Page")
+	protected List<PageType> page;
+
+	public List<PageType> getPage() {
+		if (page == null) { page = new ArrayList<PageType>(); }
+		return page;
+	}
+}

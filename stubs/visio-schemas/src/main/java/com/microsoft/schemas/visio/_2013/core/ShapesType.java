@@ -1,0 +1,17 @@
+// Stands in for the class generated from the public Visio 2013 (.vsdx) package schema; written from this project's calls.
+package com.microsoft.schemas.visio._2013.core;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlElement;
+
+public class ShapesType {
+	@XmlElement(name = "Shape")
+	protected List<ShapeType> shape;
+
+	public List<ShapeType> getShape() {
+		if (shape == null) { shape = new ArrayList<ShapeType>(); }
+		return shape;
+	}
+}

@@ -1,0 +1,17 @@
+// Stands in for the class generated from the public Visio 2013 (.vsdx) package schema; written from this project's calls.
+package com.microsoft.schemas.visio._2013.core;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlElement;
+
+public class StyleSheetsType {
+	@XmlElement(name = "StyleSheet")
+	protected List<StyleSheetType> styleSheet;
+
+	public List<StyleSheetType> getStyleSheet() {
+		if (styleSheet == null) { styleSheet = new ArrayList<StyleSheetType>(); }
+		return styleSheet;
+	}
+}

@@ -1,0 +1,11 @@
+// Stands in for the class generated from the public DrawingML (ECMA-376) schema; written from this project's calls.
+package org.openxmlformats.schemas.drawingml._2006.main;
+
+import javax.xml.bind.annotation.XmlAttribute;
+
+public class CTPercentage {
+	@XmlAttribute(name = "val")
+	protected String val;
+
+	public String getVal() { return val; }
+}
