@@ -1,0 +1,7 @@
+package com.solmeno.transform.diagram.scene;
+
+/**
+ * A node that only places its children.
+ */
+public class GroupNode extends Node {
+}
