@@ -1,9 +1,17 @@
 package com.solmeno.template;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
@@ -23,6 +31,38 @@ public class DefaultTemplateManager implements TemplateManager {
 	@Override
 	public void addLocation(String basePath) {
 		locations.add(basePath.endsWith("/") ? basePath : basePath + "/");
+	}
+
+	/** Looks in every folder (or jar folder) of each location for sub-folders holding a content.json. */
+	@Override
+	public List<String> getTemplateIds() {
+		Set<String> ids = new TreeSet<String>();
+		try {
+			for(String location : locations) {
+				Enumeration<URL> urls = getClass().getClassLoader().getResources(location);
+				while(urls.hasMoreElements()) {
+					URL url = urls.nextElement();
+					if("jar".equals(url.getProtocol())) {
+						JarURLConnection connection = (JarURLConnection) url.openConnection();
+						String prefix = connection.getEntryName();
+						connection.getJarFile().stream().map(entry -> entry.getName())
+							.filter(name -> name.startsWith(prefix) && name.endsWith("/content.json"))
+							.forEach(name -> ids.add(name.substring(prefix.length(), name.length() - "/content.json".length())));
+					}
+					else if("file".equals(url.getProtocol())) {
+						File[] folders = new File(url.toURI()).listFiles(folder -> new File(folder, "content.json").isFile());
+						for(File folder : folders == null ? new File[0] : folders) {
+							ids.add(folder.getName());
+						}
+					}
+				}
+			}
+		}
+		catch(IOException | URISyntaxException e) {
+			throw new TemplateException(500, "Could not list the templates");
+		}
+		ids.removeIf(id -> !ID.matcher(id).matches());
+		return new ArrayList<String>(ids);
 	}
 
 	@Override

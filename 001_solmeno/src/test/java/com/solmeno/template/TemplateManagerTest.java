@@ -26,6 +26,7 @@ public class TemplateManagerTest {
 		assertTrue(content.startsWith("{"));
 		assertTrue(content.substring(0, 200).contains("application/solmeno+json"));
 		assertEquals(400, ImageIO.read(manager.getPreviewImage("basic-flowchart")).getWidth());
+		assertTrue(manager.getTemplateIds().contains("basic-flowchart"));
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import lombok.SneakyThrows;
+
 import net.java.ao.Query;
 
 import org.apache.commons.collections4.ListUtils;
@@ -127,6 +129,7 @@ public class DiagramDraftDAOActiveObjects implements DiagramDraftDAO {
     }
 
     @Override
+    @SneakyThrows
     public DiagramDraft saveDraft(final String macroId, final String pageId, final String name, final String content, final String userKey) {
         // Sanitized once, before the transaction, so the stored row and the returned draft carry
         // the same text.

@@ -154,6 +154,13 @@ public class SolmenoLicenseManager {
     }
 
     /**
+     * This is the server plug-in, so it never runs on OnDemand (the hosted service).
+     */
+    public boolean isOnDemand() {
+        return false;
+    }
+
+    /**
      * Developer, testing and demonstration licenses; false when no license is installed, because
      * the type is then null.
      */

@@ -17,6 +17,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.type.TypeReference;
+import org.jsoup.Jsoup;
 import org.owasp.html.HtmlPolicyBuilder;
 import org.owasp.html.PolicyFactory;
 
@@ -49,6 +50,23 @@ public class XssSanitizerUtil {
           .onElements("a")
           .requireRelNofollowOnLinks()
           .toFactory();
+
+  /**
+   * Strips markup from a request parameter: tags go, entities are decoded and any remaining
+   * angle bracket or double quote is dropped, e.g. {@code a<b>c</b>"} gives {@code ac}. Null stays
+   * null.
+   */
+  public static String sanitizeField(String field) {
+    if (field == null) {
+      return null;
+    }
+    return StringUtils.replaceChars(Jsoup.parseBodyFragment(field).text(), "<>\"", "");
+  }
+
+  /** Sanitizes every macro parameter value in place, as {@link #sanitizeField(String)} does. */
+  public static void sanitizeMacroParams(Map<String, String> params) {
+    params.replaceAll((key, value) -> sanitizeField(value));
+  }
 
   public static String sanitizeGonHtml(InputStream inputGon) throws IOException {
     // Decodes the stream as UTF-8. The stream is not closed here.

@@ -2,6 +2,7 @@ package com.solmeno.plugin.confluence.api.v1;
 
 import com.atlassian.confluence.security.SpacePermissionManager;
 import com.atlassian.plugins.rest.common.security.AnonymousAllowed;
+import com.solmeno.plugin.confluence.user.UserManager;
 import com.solmeno.plugin.confluence.util.FormatHelper;
 
 import javax.ws.rs.GET;
@@ -24,8 +25,8 @@ public class MarketplaceDebugResource extends AbstractResource {
     private static final Logger log = LoggerFactory.getLogger(MarketplaceDebugResource.class);
 
     //This class is purely to provide some fake marketplace data.
-    public MarketplaceDebugResource(SpacePermissionManager spacePermissionManager, FormatHelper formatHelper) {
-        super(spacePermissionManager, formatHelper);
+    public MarketplaceDebugResource(SpacePermissionManager spacePermissionManager, FormatHelper formatHelper, UserManager userManager) {
+        super(spacePermissionManager, formatHelper, userManager);
     }
 
     /**
