@@ -35,8 +35,8 @@ public class SolmenoMacroBean
   public static final String PARAM_CHROME = "chrome";
   public static final String PARAM_USE_HTML5_VIEWER = "html5";
   public static final String PARAM_VERSION = "version";
-  public static final String PARAM_PAGE_PIN = "pagePin";
-  public static final String PARAM_MACRO_ID = "macroId";
+  public static final String PARAM_PAGE_PIN = "pagepin";
+  public static final String PARAM_MACRO_ID = "macroid";
   public static final String PARAM_BLUEPRINT = "blueprint";
 
   private int startIndex;
@@ -51,7 +51,7 @@ public class SolmenoMacroBean
   }
 
   public SolmenoMacroBean(Map<String, String> macroParameters) {
-    this.macroParameters.putAll(macroParameters);
+    macroParameters.forEach((key, value) -> this.macroParameters.put(key.toLowerCase(), value));
   }
 
   public SolmenoMacroBean(int startIndex, int endIndex, String macroText) {
@@ -177,7 +177,7 @@ public class SolmenoMacroBean
 
   public String get(String key) {
     if (key == null) return null;
-    // Lookups are trimmed and lowercased, so a key stored in mixed case is found only after
+    // Lookups are trimmed and lowercased, so a key parsed in mixed case is found only after
     // validate() has rewritten the map.
     key = key.trim().toLowerCase();
     String value = macroParameters.get(key);

@@ -172,7 +172,7 @@ public class AttachmentUtils {
         String body = ceo.getBodyAsString();
         // Each match ends at the first closing structured-macro tag after its opening tag. Without
         // DOTALL, "." does not cross line breaks, so a macro matches only if it sits on one line.
-        Pattern solmenoMacroPattern = Pattern.compile("<ac:structured-macro.*?ac:name=\"gliffy\".*?>.*?</ac:structured-macro>");
+        Pattern solmenoMacroPattern = Pattern.compile("<ac:structured-macro.*?ac:name=\"solmeno\".*?>.*?</ac:structured-macro>");
         // Pattern.quote treats the file name literally, so dots or brackets in it are not read as
         // regex. String.valueOf turns a null name into "null".
         Pattern solmenoMacroByNamePattern = Pattern.compile("<ac:parameter[^>]*?ac:name=\"name\".*?>" + Pattern.quote(String.valueOf(name)) + "</ac:parameter>");
