@@ -14,6 +14,7 @@ public enum MimeType {
 	APPLICATION_VISIO_VSDX("application/vnd.ms-visio.drawing", "vsdx"),
 	APPLICATION_DRAWIO("application/vnd.jgraph.mxfile", "drawio", "mxfile", "xml"),
 	APPLICATION_LUCIDCHART("application/vnd.lucid.confluence-onprem"),
+	TEXT_MERMAID("text/vnd.mermaid", "mmd", "mermaid"),
 	APPLICATION_OCTET_STREAM("application/octet-stream"),
 	IMAGE_PNG("image/png", "png"),
 	IMAGE_JPEG("image/jpeg", "jpg", "jpeg"),
