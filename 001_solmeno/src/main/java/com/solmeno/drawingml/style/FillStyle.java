@@ -1,0 +1,8 @@
+package com.solmeno.drawingml.style;
+
+/**
+ * A theme fill: solid, gradient or none.
+ */
+public interface FillStyle
+{
+}

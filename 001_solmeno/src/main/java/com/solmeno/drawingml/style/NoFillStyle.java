@@ -1,0 +1,5 @@
+package com.solmeno.drawingml.style;
+
+public class NoFillStyle implements FillStyle
+{
+}
