@@ -11,7 +11,8 @@ import org.apache.commons.lang.StringUtils;
 
 /**
  * Reads a property as an index (a long), such as a theme, colour or quick-style index. Only
- * integer text is an index; anything else returns the caller's default.
+ * integer text is an index; anything else returns the caller's default. The index 65534 stands
+ * for the owner page's value.
  */
 public class IndexPropertyEvaluator extends StandardPropertyEvaluator {
 
@@ -25,7 +26,7 @@ public class IndexPropertyEvaluator extends StandardPropertyEvaluator {
 
     @Override
     public Variant evaluate(final PropertyContext context, TreeNode<PropertyChain> propertyChainTreeRoot, final Variant defaultValue) {
-        return evaluate(propertyChainTreeRoot, context, false, themePropertyEvaluator, new Adapter<Variant, String>() {
+        return evaluate(propertyChainTreeRoot, context, true, themePropertyEvaluator, new Adapter<Variant, String>() {
             @Override
             public Variant adapt(String stringValue) {
                 if (StringUtils.isBlank(stringValue)) {
