@@ -16,6 +16,7 @@ public class FillType {
 		@XmlElement(name = "FillPattern", type = FillPatternType.class),
 		@XmlElement(name = "ShdwPattern", type = ShdwPatternType.class),
 		@XmlElement(name = "FillForegndTrans", type = FillForegndTransType.class),
+		@XmlElement(name = "FillBkgndTrans", type = FillBkgndTransType.class),
 		@XmlElement(name = "ShapeShdwType", type = ShapeShdwTypeType.class),
 		@XmlElement(name = "ShapeShdwOffsetX", type = ShapeShdwOffsetXType.class),
 		@XmlElement(name = "ShapeShdwOffsetY", type = ShapeShdwOffsetYType.class)

@@ -15,7 +15,10 @@ public class LineType {
 		@XmlElement(name = "LineColor", type = LineColorType.class),
 		@XmlElement(name = "LinePattern", type = LinePatternType.class),
 		@XmlElement(name = "BeginArrow", type = BeginArrowType.class),
-		@XmlElement(name = "EndArrow", type = EndArrowType.class)
+		@XmlElement(name = "EndArrow", type = EndArrowType.class),
+		@XmlElement(name = "LineColorTrans", type = LineColorTransType.class),
+		@XmlElement(name = "LineCap", type = LineCapType.class),
+		@XmlElement(name = "Rounding", type = RoundingType.class)
 	})
 	protected List<Object> lineWeightOrLineColorOrLinePattern;
 	@XmlAttribute(name = "Del")
