@@ -75,6 +75,7 @@ import com.microsoft.schemas.visio._2003.core.FlipYType;
 import com.microsoft.schemas.visio._2003.core.ForeignDataType;
 import com.microsoft.schemas.visio._2003.core.HeightType;
 import com.microsoft.schemas.visio._2003.core.LeftMarginType;
+import com.microsoft.schemas.visio._2003.core.LineColorTransType;
 import com.microsoft.schemas.visio._2003.core.LineColorType;
 import com.microsoft.schemas.visio._2003.core.LinePatternType;
 import com.microsoft.schemas.visio._2003.core.LineType;
@@ -95,14 +96,11 @@ import com.microsoft.schemas.visio._2003.core.ShapeShdwOffsetYType;
 import com.microsoft.schemas.visio._2003.core.ShapeShdwTypeType;
 import com.microsoft.schemas.visio._2003.core.ShapeType;
 import com.microsoft.schemas.visio._2003.core.ShapesType;
-import com.microsoft.schemas.visio._2003.core.ShdwOffsetXType;
-import com.microsoft.schemas.visio._2003.core.ShdwOffsetYType;
 import com.microsoft.schemas.visio._2003.core.ShdwPatternType;
 import com.microsoft.schemas.visio._2003.core.StyleSheetType;
 import com.microsoft.schemas.visio._2003.core.TextBlockType;
 import com.microsoft.schemas.visio._2003.core.TextType;
 import com.microsoft.schemas.visio._2003.core.TopMarginType;
-import com.microsoft.schemas.visio._2003.core.TransparencyType;
 import com.microsoft.schemas.visio._2003.core.TxtAngleType;
 import com.microsoft.schemas.visio._2003.core.TxtHeightType;
 import com.microsoft.schemas.visio._2003.core.TxtLocPinXType;
@@ -1118,7 +1116,7 @@ public class VisioVDXImportTransformer extends VisioVDXTransformer implements Ve
 				// value, uses the shape's own shadow offset.
 				if (shadowType != null && shadowType.intValue() == 0) {
 					// A shadow type of zero uses the page shadow offset (ShdwOffsetX and ShdwOffsetY)
-					dropShadowOffset = cells.getPoint(ShdwOffsetXType.class, ShdwOffsetYType.class, 0.0d, 0.0d, defaultPositionUnit);
+					dropShadowOffset = pageProperties.getShadowOffset();
 				}
 				else {
 					// Otherwise use the shape's own shadow offset (ShapeShdwOffsetX and ShapeShdwOffsetY)
@@ -1186,8 +1184,8 @@ public class VisioVDXImportTransformer extends VisioVDXTransformer implements Ve
 	
 		protected void populateLineStyle(LineStyle lineStyle, Cells cells) {
 			UnitValue width = cells.getUnitValue(LineWeightType.class, 1d, defaultPositionUnit);
-			// Opacity is 1 minus Transparency. For example, 0.4 gives 0.6.
-			UnitValue opacity = new UnitValue(1, Unit.ratio).subtract(cells.getUnitValue(TransparencyType.class, 0d, defaultScaleUnit));
+			// Opacity is 1 minus LineColorTrans. For example, 0.4 gives 0.6.
+			UnitValue opacity = new UnitValue(1, Unit.ratio).subtract(cells.getUnitValue(LineColorTransType.class, 0d, defaultScaleUnit));
 	
 			Color color = getColor("line color", cells, LineColorType.class, Color.black);
 			int patternType = cells.getInteger(LinePatternType.class, 1);
