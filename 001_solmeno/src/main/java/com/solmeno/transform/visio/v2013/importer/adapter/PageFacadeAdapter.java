@@ -238,7 +238,7 @@ public class PageFacadeAdapter implements Adapter<PageFacade, Page> {
         double pageHeight = GeneralPropertyTypes.PAGE_HEIGHT.evaluate(pageFacade).getDouble();
         // Page size in inches, scaled by the ratio from getScale.
         Point size = new Point(pageWidth, pageHeight, Unit.inch);
-        size.scale(getScale(pageFacade));
+        size = size.scale(getScale(pageFacade));
         return size;
     }
 
