@@ -82,11 +82,11 @@ public abstract class ThemePropertyEvaluator implements PropertyEvaluator {
             // debug log and null.
             try {
                 return theme.getColorScheme().getVariationColorScheme(variationColorIndex).getColorSource(colorType - 100);
-            } catch (ArrayIndexOutOfBoundsException ex) { }
+            } catch (IndexOutOfBoundsException ex) { }
         } else if (colorType >= 200 && colorType <= 206) {
             try {
                 return theme.getColorScheme().getVariationColorScheme(variationColorIndex).getColorSource(colorType - 200);
-            } catch (ArrayIndexOutOfBoundsException ex) { }
+            } catch (IndexOutOfBoundsException ex) { }
         }
         logger.debug("Quick style color undocumented value: " + colorType);
         return null;
