@@ -63,6 +63,7 @@ public class DiagramBuilder {
 		node.getTransform().setPosition(new Point(x + width / 2, y + height / 2, Unit.pixel));
 		node.getTransform().setOriginOffset(new Point(-width / 2, -height / 2, Unit.pixel));
 		node.getBoundingBox().fit(new Point[] { new Point(0, 0, Unit.pixel), new Point(width, height, Unit.pixel) });
+		node.getGraphic().getProperties().setBoundingBox(new BoundingBox(node.getBoundingBox()));
 		diagram.getNodes().add(node);
 		addText(node, text);
 		shapes.put(id, node);
@@ -147,6 +148,7 @@ public class DiagramBuilder {
 			graphic.getParagraphs().add(paragraph);
 		}
 		node.getBoundingBox().setMinMax(owner.getBoundingBox());
+		graphic.getProperties().setBoundingBox(new BoundingBox(owner.getBoundingBox()));
 		owner.getChildren().add(node);
 		return true;
 	}
