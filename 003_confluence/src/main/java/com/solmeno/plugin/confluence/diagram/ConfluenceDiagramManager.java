@@ -27,6 +27,7 @@ import com.solmeno.plugin.confluence.exception.SolmenoException;
 import com.solmeno.plugin.confluence.exception.ObjectNotFoundException;
 import com.solmeno.plugin.confluence.search.SolmenoSearchQuery;
 import com.solmeno.plugin.confluence.search.SolmenoSearchResult;
+import com.solmeno.plugin.confluence.transform.ConfluenceImageHandler;
 import com.solmeno.plugin.confluence.transform.ConvertibleDiagramScanner;
 import com.solmeno.plugin.confluence.transform.TransformerServiceManager;
 import com.solmeno.plugin.confluence.util.AttachmentUtils;
@@ -38,6 +39,7 @@ import com.solmeno.plugin.confluence.util.Utils;
 import com.solmeno.plugin.confluence.util.XssSanitizerUtil;
 import com.solmeno.transform.TransformerOptions;
 import com.solmeno.transform.TransformerService;
+import com.solmeno.transform.image.DefaultImageHandler;
 import com.solmeno.transform.util.mime.MimeType;
 import com.google.common.base.Throwables;
 
@@ -639,6 +641,8 @@ public class ConfluenceDiagramManager implements DiagramManager  {
 
     private void initializeTransformerOptions() {
         transformerOptions = new TransformerOptions();
+        // images that diagrams name by page and file are read from the attachments
+        transformerOptions.setProperty(DefaultImageHandler.OPTION, new ConfluenceImageHandler(solmenoPageManager, solmenoAttachmentManager));
         String urlProtocols = propertyDAO.getValue(ConfluencePropertyDAO.KEY_ALLOWED_URL_PROTOCOLS,ConfluencePropertyDAO.DEFAULT_ALLOWED_URL_PROTOCOLS);
         if(urlProtocols!=null && urlProtocols.length()>0){
             // The value is trimmed only at its ends and then split on commas, so "http,https"

@@ -28,6 +28,8 @@ import com.atlassian.confluence.setup.settings.GlobalSettingsManager;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.confluence.util.i18n.I18NBeanFactory;
+import com.atlassian.event.api.EventPublisher;
+import com.atlassian.plugin.event.PluginEventManager;
 import com.atlassian.sal.api.transaction.TransactionTemplate;
 import com.atlassian.spring.container.ContainerManager;
 import com.atlassian.upm.api.license.PluginLicenseManager;
@@ -195,5 +197,15 @@ public class OsgiBeans {
     @Bean
     public PluginLicenseManager pluginLicenseManager() {
         return component("pluginLicenseManager", PluginLicenseManager.class);
+    }
+
+    @Bean
+    public EventPublisher eventPublisher() {
+        return component("eventPublisher", EventPublisher.class);
+    }
+
+    @Bean
+    public PluginEventManager pluginEventManager() {
+        return component("pluginEventManager", PluginEventManager.class);
     }
 }

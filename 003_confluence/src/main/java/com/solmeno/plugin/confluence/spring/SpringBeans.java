@@ -29,6 +29,8 @@ import com.atlassian.confluence.setup.settings.GlobalSettingsManager;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.confluence.util.i18n.I18NBeanFactory;
+import com.atlassian.event.api.EventPublisher;
+import com.atlassian.plugin.event.PluginEventManager;
 import com.atlassian.plugins.osgi.javaconfig.configs.beans.ModuleFactoryBean;
 import com.atlassian.plugins.osgi.javaconfig.configs.beans.PluginAccessorBean;
 import com.atlassian.sal.api.transaction.TransactionTemplate;
@@ -36,6 +38,7 @@ import com.atlassian.spring.container.ContainerManager;
 import com.atlassian.upm.api.license.PluginLicenseManager;
 import com.solmeno.plugin.confluence.api.v1.BandanaToolController;
 import com.solmeno.plugin.confluence.api.v1.BatchDiagramConvert;
+import com.solmeno.plugin.confluence.api.v1.BatchDiagramScan;
 import com.solmeno.plugin.confluence.api.v1.ContentEntityObjectResource;
 import com.solmeno.plugin.confluence.api.v1.DiagramResource;
 import com.solmeno.plugin.confluence.api.v1.EmbeddedDiagramResource;
@@ -57,6 +60,8 @@ import com.solmeno.plugin.confluence.api.v1.ao.EmbDiagramEntityManager;
 import com.solmeno.plugin.confluence.api.v1.ao.EmbDiagramEntityManagerImpl;
 import com.solmeno.plugin.confluence.api.v1.ao.UserEntityManager;
 import com.solmeno.plugin.confluence.api.v1.ao.UserEntityManagerImpl;
+import com.solmeno.plugin.confluence.api.v1.customshapelibrary.ConfluenceShapeLibraryInitializer;
+import com.solmeno.plugin.confluence.conditions.PluginStateListener;
 import com.solmeno.plugin.confluence.conditions.SolmenoAnalyticsEnabledCondition;
 import com.solmeno.plugin.confluence.conditions.SolmenoDocumentCondition;
 import com.solmeno.plugin.confluence.diagram.ConfluenceDiagramDraftManager;
@@ -76,10 +81,12 @@ import com.solmeno.plugin.confluence.jobs.SolmenoStaticContentRemoverJob;
 import com.solmeno.plugin.confluence.jobs.StaticContentRemoverJobManager;
 import com.solmeno.plugin.confluence.license.SolmenoLicenseManager;
 import com.solmeno.plugin.confluence.license.SolmenoProduct;
+import com.solmeno.plugin.confluence.listener.SolmenoPluginListener;
 import com.solmeno.plugin.confluence.macro.SolmenoMacro;
 import com.solmeno.plugin.confluence.macro.SolmenoMacroClassic;
 import com.solmeno.plugin.confluence.macro.SolmenoMacroUtil;
 import com.solmeno.plugin.confluence.macro.SolmenoMacroUtilXHTML;
+import com.solmeno.plugin.confluence.macro.SolmenoMacroXHTML;
 import com.solmeno.plugin.confluence.search.SolmenoSearchManager;
 import com.solmeno.plugin.confluence.shape.CustomShapeLibraryDAO;
 import com.solmeno.plugin.confluence.shape.CustomShapeLibraryDAOActiveObjects;
@@ -243,6 +250,27 @@ public class SpringBeans {
     }
 
     @Bean
+    public SolmenoMacroXHTML solmenoMacroXHTML(SolmenoMacro solmenoMacro, SolmenoAttachmentManager solmenoAttachmentManager, FormatHelper formatHelper) {
+        return new SolmenoMacroXHTML(solmenoMacro, solmenoAttachmentManager, formatHelper);
+    }
+
+    // Registers the standard and the custom shape library resolvers with the shape manager.
+    @Bean
+    public ConfluenceShapeLibraryInitializer confluenceShapeLibraryInitializer(ShapeLibraryManager shapeLibraryManager, CustomShapeLibraryDAO customShapeLibraryDAO) {
+        return new ConfluenceShapeLibraryInitializer(shapeLibraryManager, customShapeLibraryDAO);
+    }
+
+    @Bean
+    public PluginStateListener pluginStateListener(PluginEventManager pluginEventManager, SolmenoLicenseManager solmenoLicenseManager, ConfluencePropertyDAO confluencePropertyDAO, SolmenoProduct solmenoProduct) {
+        return new PluginStateListener(pluginEventManager, solmenoLicenseManager, confluencePropertyDAO, solmenoProduct);
+    }
+
+    @Bean
+    public SolmenoPluginListener solmenoPluginListener(EventPublisher eventPublisher, StaticContentRemoverJobManager staticContentRemoverJobManager) {
+        return new SolmenoPluginListener(eventPublisher, staticContentRemoverJobManager);
+    }
+
+    @Bean
     public SolmenoMacroUtilXHTML solmenoMacroUtilXHTML(SolmenoPageManager solmenoPageManager, FormatHelper formatHelper) {
         return new SolmenoMacroUtilXHTML(solmenoPageManager, formatHelper);
     }
@@ -371,10 +399,15 @@ public class SpringBeans {
         return new BatchDiagramConvert(permissionManager, bandanaManager, solmenoAttachmentManager, scheduledJobManager, solmenoProduct);
     }
 
+    @Bean
+    public BatchDiagramScan batchDiagramScan(BandanaManager bandanaManager, PermissionManager permissionManager, SpaceManager spaceManager) {
+        return new BatchDiagramScan(bandanaManager, permissionManager, spaceManager);
+    }
+
     // SolmenoMacroUtil is matched by type, because no method here declares it as its return type.
     @Bean
-    public ContentEntityObjectResource contentEntityObjectResource(SpacePermissionManager spacePermissionManager, SolmenoPageManager solmenoPageManager, FormatHelper formatHelper,  ContextPathHolder contextPathHolder,  SolmenoMacroUtil solmenoMacroUtil,  SolmenoAttachmentManager solmenoAttachmentManager,  SolmenoPermissionHelper solmenoPermissionHelper,  ThumbnailManager thumbnailManager,  ActiveObjects activeObjects,  UserManager userManager) {
-        return new ContentEntityObjectResource(spacePermissionManager, solmenoPageManager, formatHelper, contextPathHolder, solmenoMacroUtil, solmenoAttachmentManager, solmenoPermissionHelper, thumbnailManager, activeObjects, userManager);
+    public ContentEntityObjectResource contentEntityObjectResource(SpacePermissionManager spacePermissionManager, SolmenoPageManager solmenoPageManager, FormatHelper formatHelper,  ContextPathHolder contextPathHolder,  SolmenoMacroUtil solmenoMacroUtil,  SolmenoAttachmentManager solmenoAttachmentManager,  SolmenoPermissionHelper solmenoPermissionHelper,  ThumbnailManager thumbnailManager,  ActiveObjects activeObjects,  UserManager userManager, DiagramManager diagramManager) {
+        return new ContentEntityObjectResource(spacePermissionManager, solmenoPageManager, formatHelper, contextPathHolder, solmenoMacroUtil, solmenoAttachmentManager, solmenoPermissionHelper, thumbnailManager, activeObjects, userManager, diagramManager);
     }
 
     @Bean

@@ -18,6 +18,7 @@ import com.solmeno.plugin.confluence.api.v1.dto.DiagramSearchResponse;
 import com.solmeno.plugin.confluence.api.v1.dto.ImageResponse;
 import com.solmeno.plugin.confluence.api.v1.dto.TinyUrlResponse;
 import com.solmeno.plugin.confluence.diagram.ConfluenceImage;
+import com.solmeno.plugin.confluence.diagram.DiagramManager;
 import com.solmeno.plugin.confluence.diagram.SolmenoAttachmentManager;
 import com.solmeno.plugin.confluence.diagram.SolmenoPageManager;
 import com.solmeno.plugin.confluence.diagram.Image;
@@ -61,6 +62,7 @@ public class ContentEntityObjectResource extends AbstractResource {
     private final SolmenoPermissionHelper solmenoPermissionHelper;
     private final ThumbnailManager thumbnailManager;
     private final ActiveObjects ao;
+    private final DiagramManager diagramManager;
 
     @Inject
     public ContentEntityObjectResource(SpacePermissionManager spacePermissionManager,
@@ -72,7 +74,8 @@ public class ContentEntityObjectResource extends AbstractResource {
                                        SolmenoPermissionHelper solmenoPermissionHelper,
                                        ThumbnailManager thumbnailManager,
                                        ActiveObjects ao,
-                                       UserManager userManager) {
+                                       UserManager userManager,
+                                       DiagramManager diagramManager) {
         super(spacePermissionManager, formatHelper, userManager);
         this.solmenoPageManager = solmenoPageManager;
         this.formatHelper = formatHelper;
@@ -82,6 +85,7 @@ public class ContentEntityObjectResource extends AbstractResource {
         this.solmenoAttachmentManager = solmenoAttachmentManager;
         this.thumbnailManager = thumbnailManager;
         this.ao = ao;
+        this.diagramManager = diagramManager;
     }
 
     @GET
@@ -108,6 +112,7 @@ public class ContentEntityObjectResource extends AbstractResource {
         contentEntityObjectDiagramResource.setSolmenoPermissionHelper(solmenoPermissionHelper);
         contentEntityObjectDiagramResource.setCeo(ceo);
         contentEntityObjectDiagramResource.setFormatHelper(formatHelper);
+        contentEntityObjectDiagramResource.setDiagramManager(diagramManager);
         return contentEntityObjectDiagramResource;
     }
 

@@ -1,0 +1,260 @@
+// Stand-in for the host's own web paths that the plug-in uses: its actions, page view, downloads and tiny links.
+package com.atlassian.confluence.standin.host;
+
+import com.atlassian.confluence.content.render.xhtml.DefaultConversionContext;
+import com.atlassian.confluence.content.render.xhtml.storage.macro.MacroId;
+import com.atlassian.confluence.core.ConfluenceActionSupport;
+import com.atlassian.confluence.core.ContentEntityObject;
+import com.atlassian.confluence.macro.ImagePlaceholder;
+import com.atlassian.confluence.pages.AbstractPage;
+import com.atlassian.confluence.pages.Attachment;
+import com.atlassian.confluence.pages.AttachmentManager;
+import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.pages.TinyUrl;
+import com.atlassian.confluence.pages.actions.AbstractPageAction;
+import com.atlassian.confluence.pages.thumbnail.ThumbnailManager;
+import com.atlassian.confluence.renderer.PageContext;
+import com.atlassian.confluence.security.Permission;
+import com.atlassian.confluence.security.PermissionManager;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.confluence.util.velocity.VelocityUtils;
+import com.atlassian.confluence.xhtml.api.MacroDefinition;
+import com.opensymphony.xwork2.ActionContext;
+import com.solmeno.plugin.confluence.action.AdminAllExternalLinkAction;
+import com.solmeno.plugin.confluence.action.AdminLucidchartBatchConverterAction;
+import com.solmeno.plugin.confluence.action.DiagramViewerAction;
+import com.solmeno.plugin.confluence.action.EmberDiagramViewerAction;
+import com.solmeno.plugin.confluence.action.InstallAction;
+import com.solmeno.plugin.confluence.action.LaunchAction;
+import com.solmeno.plugin.confluence.action.PostInstallAction;
+import com.solmeno.plugin.confluence.action.ShowSolmenoAdminAction;
+import com.solmeno.plugin.confluence.action.ShowSolmenoEditorAction;
+import com.solmeno.plugin.confluence.action.ShowSolmenoUserPageAction;
+import com.solmeno.plugin.confluence.action.ViewLargeDiagramAction;
+import com.solmeno.plugin.confluence.macro.SolmenoMacroClassic;
+import com.solmeno.plugin.confluence.macro.SolmenoMacroXHTML;
+
+import eu.bitwalker.useragentutils.DeviceType;
+import eu.bitwalker.useragentutils.UserAgent;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.jsoup.parser.Parser;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanWrapperImpl;
+
+/**
+ * /plugins/solmeno/NAME.action runs the plug-in's action NAME with the request's parameters and
+ * renders templates/actions/NAME-RESULT.vm ($action, $req); /pages/viewpage.action?pageId= shows a
+ * page with its solmeno macros rendered (storage format through SolmenoMacroXHTML, wiki markup
+ * through SolmenoMacroClassic; mobile output for a mobile browser); the placeholder path answers
+ * the editor's image of a macro; /download/ serves attachments, thumbnails and the plug-in's
+ * resources; /x/ID is a tiny link.
+ */
+class HostServlet extends HttpServlet {
+    private static final Logger log = LoggerFactory.getLogger(HostServlet.class);
+
+    private static final Map<String, Class<? extends ConfluenceActionSupport>> ACTIONS = Map.ofEntries(
+            Map.entry("viewer", DiagramViewerAction.class),
+            Map.entry("ember-viewer-fullscreen", EmberDiagramViewerAction.class),
+            Map.entry("viewlargediagram", ViewLargeDiagramAction.class),
+            Map.entry("editor", ShowSolmenoEditorAction.class),
+            Map.entry("showsolmenoadmin", ShowSolmenoAdminAction.class),
+            Map.entry("adminallexternallink", AdminAllExternalLinkAction.class),
+            Map.entry("adminlucidchartbatchconverter", AdminLucidchartBatchConverterAction.class),
+            Map.entry("install", InstallAction.class),
+            Map.entry("postinstall", PostInstallAction.class),
+            Map.entry("launch", LaunchAction.class),
+            Map.entry("showsolmenouserpage", ShowSolmenoUserPageAction.class));
+    private static final Pattern XHTML_MACRO = Pattern.compile(
+            "<ac:(structured-macro|macro)\\b([^>]*)\\bac:name=\"solmeno\"([^>]*)>(.*?)</ac:\\1>", Pattern.DOTALL);
+    private static final Pattern MACRO_ID = Pattern.compile("ac:macro-id=\"([^\"]*)\"");
+    private static final Pattern PARAMETER = Pattern.compile("<ac:parameter ac:name=\"([^\"]*)\">(.*?)</ac:parameter>", Pattern.DOTALL);
+    private static final Pattern WIKI_MACRO = Pattern.compile("\\{solmeno(?::([^}]*))?}");
+    private static final String RESOURCES = "/download/resources/" + Main.PLUGIN_KEY + "/";
+
+    private final Main host;
+    private final PageManager pageManager;
+    private final AttachmentManager attachmentManager;
+    private final PermissionManager permissionManager;
+
+    HostServlet(Main host) {
+        this.host = host;
+        pageManager = host.site.getComponent("pageManager");
+        attachmentManager = host.site.getComponent("attachmentManager");
+        permissionManager = host.site.getComponent("permissionManager");
+    }
+
+    @Override
+    protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+        String path = req.getServletPath() + (req.getPathInfo() == null ? "" : req.getPathInfo());
+        try {
+            if (path.startsWith("/plugins/solmeno/") && path.endsWith(".action")) {
+                action(path.substring(17, path.length() - 7), req, resp);
+            } else if (path.equals("/pages/viewpage.action")) {
+                viewPage(req, resp);
+            } else if (path.equals("/plugins/servlet/confluence/placeholder/macro")) {
+                placeholder(req, resp);
+            } else if (path.startsWith("/download/attachments/") || path.startsWith("/download/thumbnails/")) {
+                download(path.split("/", 5), req, resp);
+            } else if (path.startsWith(RESOURCES) && !path.contains("..")) {
+                resource(path.substring(RESOURCES.length()), resp);
+            } else if (path.startsWith("/x/")) {
+                resp.sendRedirect(req.getContextPath() + "/pages/viewpage.action?pageId=" + new TinyUrl(path.substring(3)).getPageId());
+            } else {
+                resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+            }
+        } catch (Exception e) {
+            log.error("{} failed", path, e);
+            resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, String.valueOf(e));
+        }
+    }
+
+    private void action(String name, HttpServletRequest req, HttpServletResponse resp) throws Exception {
+        Class<? extends ConfluenceActionSupport> type = ACTIONS.get(name);
+        if (type == null) {
+            resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
+        ConfluenceActionSupport action = host.create(type);
+        if (action instanceof AbstractPageAction && req.getParameter("pageId") != null) {
+            ((AbstractPageAction) action).setPage(pageManager.getAbstractPage(Long.parseLong(req.getParameter("pageId"))));
+        }
+        bind(action, req);
+        ActionContext.of().withServletRequest(req).withServletResponse(resp).withLocale(req.getLocale()).bind();
+        try {
+            String result = action.execute();
+            Map<String, Object> context = new HashMap<>();
+            context.put("action", action);
+            context.put("req", req);
+            html(resp, VelocityUtils.getRenderedTemplate("templates/actions/" + name + "-" + result + ".vm", context));
+        } finally {
+            ActionContext.clear();
+        }
+    }
+
+    /** Each parameter goes to the action's setter of that name, else to its public field, converted to its type; one that fits neither is left out. */
+    private static void bind(Object action, HttpServletRequest req) {
+        BeanWrapperImpl bean = new BeanWrapperImpl(action);
+        req.getParameterMap().forEach((name, values) -> {
+            try {
+                if (!name.matches("\\w+")) {
+                    return;
+                }
+                if (bean.isWritableProperty(name)) {
+                    bean.setPropertyValue(name, values[0]);
+                } else {
+                    Field field = action.getClass().getField(name);
+                    if (!Modifier.isFinal(field.getModifiers()) && !Modifier.isStatic(field.getModifiers())) {
+                        field.set(action, bean.convertIfNecessary(values[0], field.getType()));
+                    }
+                }
+            } catch (NoSuchFieldException | IllegalAccessException | RuntimeException e) {
+                log.debug("Parameter {} not bound: {}", name, e.toString());
+            }
+        });
+    }
+
+    private void viewPage(HttpServletRequest req, HttpServletResponse resp) throws Exception {
+        AbstractPage page = pageManager.getAbstractPage(Long.parseLong(req.getParameter("pageId")));
+        if (page == null || !permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.VIEW, page)) {
+            resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
+        boolean mobile = UserAgent.parseUserAgentString(req.getHeader("User-Agent")).getOperatingSystem().getDeviceType() == DeviceType.MOBILE;
+        SolmenoMacroXHTML xhtmlMacro = host.plugin.getBean(SolmenoMacroXHTML.class);
+        StringBuilder body = new StringBuilder();
+        Matcher macro = XHTML_MACRO.matcher(page.getBodyAsString());
+        while (macro.find()) {
+            Matcher id = MACRO_ID.matcher(macro.group(2) + macro.group(3));
+            Map<String, String> params = parameters(macro.group(4));
+            DefaultConversionContext context = new DefaultConversionContext(new PageContext(page));
+            context.setProperty("macroDefinition", new MacroDefinition("solmeno", id.find() ? new MacroId(id.group(1)) : null, params));
+            if (mobile) {
+                context.setProperty("output-device-type", "mobile");
+            }
+            macro.appendReplacement(body, Matcher.quoteReplacement(xhtmlMacro.execute(params, null, context)));
+        }
+        macro.appendTail(body);
+        SolmenoMacroClassic wikiMacro = host.plugin.getBean(SolmenoMacroClassic.class);
+        StringBuilder html = new StringBuilder();
+        macro = WIKI_MACRO.matcher(body);
+        while (macro.find()) {
+            Map<String, String> params = new LinkedHashMap<>();
+            for (String param : macro.group(1) == null ? new String[0] : macro.group(1).split("\\|")) {
+                String[] pair = param.split("=", 2);
+                params.put(pair[0].trim(), pair.length > 1 ? pair[1].trim() : "");
+            }
+            macro.appendReplacement(html, Matcher.quoteReplacement(wikiMacro.execute(params, null, new PageContext(page))));
+        }
+        macro.appendTail(html);
+        html(resp, "<!DOCTYPE html><html><head><title>" + Parser.unescapeEntities(page.getTitle(), false)
+                + "</title></head><body><h1>" + page.getTitle() + "</h1>" + html + "</body></html>");
+    }
+
+    private static Map<String, String> parameters(String macroBody) {
+        Map<String, String> params = new LinkedHashMap<>();
+        Matcher parameter = PARAMETER.matcher(macroBody);
+        while (parameter.find()) {
+            params.put(parameter.group(1), Parser.unescapeEntities(parameter.group(2), false));
+        }
+        return params;
+    }
+
+    /** The image the editor shows for a macro: pageId names the page, the other parameters are the macro's. */
+    private void placeholder(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
+        req.getParameterMap().forEach((name, values) -> params.put(name, values[0]));
+        ContentEntityObject page = pageManager.getAbstractPage(Long.parseLong(params.remove("pageId")));
+        params.remove("os_username");
+        ImagePlaceholder placeholder = host.plugin.getBean(SolmenoMacroXHTML.class)
+                .getImagePlaceholder(params, new DefaultConversionContext(new PageContext(page)));
+        resp.sendRedirect(req.getContextPath() + placeholder.getUrl());
+    }
+
+    private void download(String[] path, HttpServletRequest req, HttpServletResponse resp) throws IOException {
+        ContentEntityObject container = host.site.getById(Long.parseLong(path[3]));
+        String version = req.getParameter("version");
+        Attachment attachment = container == null || path.length < 5 ? null : version == null
+                ? attachmentManager.getAttachment(container, path[4]) : attachmentManager.getAttachment(container, path[4], Integer.parseInt(version));
+        if (attachment == null || !permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.VIEW, attachment)) {
+            resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
+        boolean thumbnail = "thumbnails".equals(path[2]);
+        resp.setContentType(thumbnail ? "image/png" : attachment.getMediaType());
+        try (InputStream data = thumbnail ? ((ThumbnailManager) host.site.getComponent("thumbnailManager")).getThumbnailData(attachment)
+                : attachmentManager.getAttachmentData(attachment)) {
+            data.transferTo(resp.getOutputStream());
+        }
+    }
+
+    private void resource(String name, HttpServletResponse resp) throws IOException {
+        try (InputStream data = getClass().getClassLoader().getResourceAsStream(name)) {
+            if (data == null || name.isEmpty() || name.endsWith("/")) {
+                resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+                return;
+            }
+            resp.setContentType(getServletContext().getMimeType(name));
+            data.transferTo(resp.getOutputStream());
+        }
+    }
+
+    private static void html(HttpServletResponse resp, String html) throws IOException {
+        resp.setContentType("text/html;charset=UTF-8");
+        resp.getOutputStream().write(html.getBytes(StandardCharsets.UTF_8));
+    }
+}
