@@ -41,7 +41,7 @@ public class ConfluenceDiagramManagerTest {
     }
 
     private static String gon(String text) {
-        return "{\"contentType\":\"application/solmeno+json\",\"stage\":{\"objects\":[{\"id\":1,"
+        return "{\"contentType\":\"application/solmeno+json\",\"stage\":{\"nodes\":[{\"id\":1,"
                 + "\"graphic\":{\"type\":\"Text\",\"Text\":{\"html\":\"<p>" + text + "<script>x()</script></p>\"}}}]}}";
     }
 

@@ -7,6 +7,7 @@ import com.atlassian.confluence.search.v2.SearchSort;
 import com.atlassian.confluence.search.v2.sort.ModifiedSort;
 import com.atlassian.confluence.security.SpacePermissionManager;
 import com.atlassian.confluence.spaces.SpaceManager;
+import com.atlassian.plugins.rest.api.security.annotation.AnonymousSiteAccess;
 import com.atlassian.sal.api.transaction.TransactionTemplate;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.solmeno.plugin.confluence.api.v1.dto.DiagramDraft;
@@ -65,6 +66,7 @@ import org.slf4j.LoggerFactory;
  * image maps; and the user's diagram drafts under /diagrams/drafts. Reads need view permission on
  * the diagram, writes edit permission on the diagram or its page (each after the licence check).
  */
+@AnonymousSiteAccess
 @Path("/diagrams")
 public class DiagramResource extends AbstractResource {
 

@@ -10,6 +10,7 @@ import com.atlassian.confluence.search.v2.SiteSearchPermissionsQueryFactory;
 import com.atlassian.confluence.search.v2.query.BooleanQuery;
 import com.atlassian.confluence.search.v2.query.ContentTypeQuery;
 import com.atlassian.confluence.security.SpacePermissionManager;
+import com.atlassian.plugins.rest.api.security.annotation.AnonymousSiteAccess;
 import com.solmeno.plugin.confluence.api.v1.dto.LegacyImageResponse;
 import com.solmeno.plugin.confluence.diagram.ConfluenceImage;
 import com.solmeno.plugin.confluence.diagram.Image;
@@ -35,6 +36,7 @@ import javax.ws.rs.core.Response;
 /**
  * Pages, as the older editor asks for them: the images attached to a page.
  */
+@AnonymousSiteAccess
 @Path("/pages")
 public class PageResource extends AbstractResource {
 

@@ -3,6 +3,7 @@ package com.solmeno.plugin.confluence.api.v1;
 import com.atlassian.confluence.languages.LocaleManager;
 import com.atlassian.confluence.security.SpacePermissionManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.plugins.rest.api.security.annotation.AnonymousSiteAccess;
 import com.solmeno.plugin.confluence.user.UserManager;
 import com.solmeno.plugin.confluence.util.CacheControlProvider;
 import com.solmeno.plugin.confluence.util.Utils;
@@ -22,6 +23,7 @@ import javax.ws.rs.core.Response;
  * The template library: the ids of the diagram templates (each served under /templates/{id}) and
  * the user's locale, in which the editor names them.
  */
+@AnonymousSiteAccess
 @Path("/templatelibrary")
 public class TemplateLibraryResource extends AbstractResource {
 
