@@ -38,10 +38,10 @@ public class DiagramDraftDAOActiveObjectsTest {
         DiagramDraftDAO drafts = plugin.bean(DiagramDraftDAO.class);
 
         String id = drafts.saveDraft("macro-1", pageId, "Flow", "{\"stage\":{}}", userKey).getId();
-        drafts.saveDraft("macro-1", pageId, "Flow", "{\"stage\":{\"objects\":[]}}", userKey);
+        drafts.saveDraft("macro-1", pageId, "Flow", "{\"stage\":{\"nodes\":[]}}", userKey);
 
         assertTrue(drafts.draftExists("macro-1"));
-        assertEquals("{\"stage\":{\"objects\":[]}}", drafts.getDraft(id).getContent());
+        assertEquals("{\"stage\":{\"nodes\":[]}}", drafts.getDraft(id).getContent());
         List<DraftListItem> listed = drafts.getUserDrafts(userKey, 0, 0, 0, plugin.bean(FormatHelper.class));
         assertEquals(1, listed.size());
         assertEquals(0, drafts.getUserDrafts("someone else", 0, 0, 0, plugin.bean(FormatHelper.class)).size());
