@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import com.solmeno.transform.diagram.Diagram;
 import com.solmeno.transform.diagram.Point;
 import com.solmeno.transform.diagram.Unit;
-import com.solmeno.transform.diagram.graphic.LineGraphic;
 import com.solmeno.transform.diagram.graphic.ShapeGraphic;
 import com.solmeno.transform.diagram.graphic.TextBlock;
 import com.solmeno.transform.diagram.graphic.TextBlockStyle;
@@ -16,12 +15,12 @@ import com.solmeno.transform.diagram.graphic.TextParagraph;
 import com.solmeno.transform.diagram.graphic.TextParagraphStyle;
 import com.solmeno.transform.diagram.scene.GraphicNode;
 import com.solmeno.transform.exporter.ExportException;
+import com.solmeno.transform.exporter.SolmenoJsonExporter;
 import com.solmeno.transform.image.DefaultImageHandler;
 import com.solmeno.transform.image.ImageHandlerException;
 import com.solmeno.transform.importer.ImportException;
-import com.solmeno.transform.importer.ImportTransformer;
-import com.solmeno.transform.tools.Connection;
 import com.solmeno.transform.util.mime.MimeType;
+import com.solmeno.transform.visio.v2003.VisioVDXImportTransformer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -55,72 +54,46 @@ public class StandardTransformerServiceTest {
 	}
 
 	@Test
-	public void importedDiagramIsWrittenAsAFixedPoint() throws Exception {
+	public void importedDrawingIsWrittenAsAFixedPoint() throws Exception {
+		service.register(new VisioVDXImportTransformer());
+		assertTrue(service.getRegisteredImportMimeTypes().contains(MimeType.APPLICATION_VISIO_VDX));
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		try (InputStream input = getClass().getResourceAsStream("visio/v2003/two-boxes.vdx")) {
+			service.transform(input, MimeType.APPLICATION_VISIO_VDX, output, MimeType.SOLMENO_JSON, new TransformerOptions());
+		}
+		String json = output.toString(StandardCharsets.UTF_8);
+		assertTrue(json, json.startsWith("{\"contentType\":\"application/solmeno+json\",\"version\":\"1.0\",\"exportBorder\":false,\"stage\":{"));
+		assertTrue(json, json.contains("\"startNode\":1,\"endNode\":2,"));
+		assertEquals(json, json(json));
+		assertEquals("Start\nEnd", transform(json, MimeType.SOLMENO_JSON, MimeType.TEXT_PLAIN, null));
+	}
+
+	@Test
+	public void diagramModelIsWrittenInPixelsWithTextAsHtml() throws Exception {
 		Diagram diagram = new Diagram();
 		diagram.setCanvasSize(new Point(8.5, 11, Unit.inch));
-		GraphicNode first = shape(1, 0);
+		GraphicNode shape = new GraphicNode();
+		shape.setId(1);
+		shape.getTransform().setPosition(new Point(1, 0, Unit.inch));
+		shape.getBoundingBox().setMax(new Point(1, 0.5, Unit.inch));
+		shape.setGraphic(new ShapeGraphic());
 		TextGraphic text = new TextGraphic();
 		TextParagraph paragraph = new TextParagraph(new TextParagraphStyle());
 		TextBlockStyle bold = new TextBlockStyle();
 		bold.setBold(true);
 		paragraph.getTextBlocks().add(new TextBlock("Start & <go>", bold));
 		text.getParagraphs().add(paragraph);
+		text.getParagraphs().add(new TextParagraph(new TextParagraphStyle()));
 		GraphicNode label = new GraphicNode();
 		label.setGraphic(text);
-		first.getChildren().add(label);
-		GraphicNode line = new GraphicNode();
-		line.setId(3);
-		LineGraphic lineGraphic = new LineGraphic();
-		lineGraphic.getPath().add(new Point(1, 0.5, Unit.inch));
-		lineGraphic.getPath().add(new Point(2, 0.5, Unit.inch));
-		line.setGraphic(lineGraphic);
-		diagram.getNodes().add(first);
-		diagram.getNodes().add(shape(2, 96));
-		diagram.getNodes().add(line);
-		new Connection(Connection.Type.start, 3, 1).connect(diagram);
-		new Connection(Connection.Type.end, 3, 2).connect(diagram);
-		service.register(importer(diagram));
-
-		String output = transform("", MimeType.APPLICATION_VISIO_VDX, MimeType.SOLMENO_JSON, new TransformerOptions());
-		assertTrue(service.getRegisteredImportMimeTypes().contains(MimeType.APPLICATION_VISIO_VDX));
-		assertTrue(output, output.startsWith("{\"contentType\":\"application/solmeno+json\",\"version\":\"1.0\",\"exportBorder\":false,"
-				+ "\"stage\":{\"width\":816,\"height\":1056,"));
-		assertTrue(output, output.contains("\"transform\":{\"x\":96,\"y\":0,\"rotation\":0,\"scaleX\":1,\"scaleY\":1,"));
-		assertTrue(output, output.contains("\"html\":\"<p style=\\\"text-align:center\\\"><span style=\\\"font-size:16px;color:#000000;font-weight:bold\\\">"
-				+ "Start &amp; &lt;go&gt;</span></p>\""));
-		assertTrue(output, output.contains("\"path\":[{\"x\":96,\"y\":48},{\"x\":192,\"y\":48}],\"cornerRadius\":0,\"startArrow\":null,"
-				+ "\"endArrow\":null,\"startNode\":1,\"endNode\":2,"));
-		assertEquals(output, json(output));
-		assertEquals("Start & <go>", transform(output, MimeType.SOLMENO_JSON, MimeType.TEXT_PLAIN, null));
-	}
-
-	private static GraphicNode shape(int id, double x) {
-		GraphicNode node = new GraphicNode();
-		node.setId(id);
-		node.getTransform().setPosition(new Point(x, 0, Unit.pixel));
-		node.getBoundingBox().setMax(new Point(1, 1, Unit.inch));
-		node.setGraphic(new ShapeGraphic());
-		return node;
-	}
-
-	private static ImportTransformer importer(Diagram diagram) {
-		return new ImportTransformer() {
-			public MimeType getMimeType() {
-				return MimeType.APPLICATION_VISIO_VDX;
-			}
-
-			public Version getMinimumSupportedVersion() {
-				return null;
-			}
-
-			public Version getMaximumSupportedVersion() {
-				return null;
-			}
-
-			public Diagram importDiagram(InputStream stream, TransformerOptions options) {
-				return diagram;
-			}
-		};
+		shape.getChildren().add(label);
+		diagram.getNodes().add(shape);
+		String json = new SolmenoJsonExporter().export(diagram).toString();
+		assertTrue(json, json.contains("\"stage\":{\"width\":816,\"height\":1056,"));
+		assertTrue(json, json.contains("\"transform\":{\"x\":96,\"y\":0,\"rotation\":0,\"scaleX\":1,\"scaleY\":1,"));
+		assertTrue(json, json.contains("\"bounds\":{\"x\":0,\"y\":0,\"width\":96,\"height\":48},\"graphic\":{\"type\":\"shape\","));
+		assertTrue(json, json.contains("\"html\":\"<p style=\\\"text-align:center\\\"><span style=\\\"font-size:16px;color:#000000;font-weight:bold\\\">"
+				+ "Start &amp; &lt;go&gt;</span></p><p style=\\\"text-align:center\\\"><br></p>\""));
 	}
 
 	@Test
@@ -144,11 +117,12 @@ public class StandardTransformerServiceTest {
 				+ "\"children\":[{\"graphic\":{\"html\":\"<p>A</p>\"}}]},"
 				+ "{\"transform\":{\"x\":400,\"y\":0,\"rotation\":90},\"bounds\":{\"width\":10,\"height\":10},\"children\":["
 				+ "{\"href\":\"#Page-b\",\"transform\":{\"x\":20},\"bounds\":{\"x\":0,\"y\":0,\"width\":40,\"height\":20}}]},"
-				+ "{\"transform\":{\"x\":10,\"rotation\":45},\"bounds\":{\"width\":10,\"height\":10}}]}}";
+				+ "{\"href\":\"#Page-c\",\"transform\":{\"x\":10,\"rotation\":45},\"bounds\":{},\"graphic\":{\"bounds\":{\"width\":10,\"height\":10}}}]}}";
 		TransformerOptions options = new TransformerOptions();
 		options.setProperty("map-name", "m1");
 		options.setProperty("map-scale", 0.5f);
-		assertEquals("<map name=\"m1\" id=\"m1\"><area shape=\"rect\" coords=\"190,10,200,30\" href=\"#Page-b\"/>"
+		assertEquals("<map name=\"m1\" id=\"m1\"><area shape=\"poly\" coords=\"5,0,9,4,5,7,1,4\" href=\"#Page-c\"/>"
+				+ "<area shape=\"rect\" coords=\"190,10,200,30\" href=\"#Page-b\"/>"
 				+ "<area shape=\"rect\" coords=\"50,25,110,55\" href=\"https://a.example/?x=1&amp;y=2\" title=\"A\"/></map>",
 				transform(json, MimeType.SOLMENO_JSON, MimeType.TEXT_HTML_MAP, options));
 	}

@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * An HTML image map of a native diagram: {@code <map name id>} with one {@code <area>} for each
- * node that carries a link ("url" or "href"), over the node's bounds placed by its transform and
- * its parents', in stage pixels times the scale. Nodes drawn later come first, so that the area
+ * node that carries a link ("url" or "href"), over the node's bounds (its graphic's when the node's
+ * are empty) placed by its transform and its parents', in stage pixels times the scale. Nodes drawn later come first, so that the area
  * on top wins where areas overlap.
  */
 public class ImageMapExporter {
@@ -38,8 +38,12 @@ public class ImageMapExporter {
 			List<Transform> transforms = new ArrayList<Transform>(parents);
 			transforms.add(transform(node.path("transform")));
 			String link = link(node);
-			if (link != null && node.has("bounds")) {
-				areas.add(area(node, transforms, scale, link));
+			JsonNode bounds = node.path("bounds");
+			if (bounds.path("width").asDouble() == 0.0 && bounds.path("height").asDouble() == 0.0) {
+				bounds = node.path("graphic").path("bounds");
+			}
+			if (link != null && bounds.isObject()) {
+				areas.add(area(node, bounds, transforms, scale, link));
 			}
 			collect(node.path("children"), transforms, scale, areas);
 		}
@@ -54,8 +58,7 @@ public class ImageMapExporter {
 		return null;
 	}
 
-	private static String area(JsonNode node, List<Transform> transforms, double scale, String link) {
-		JsonNode bounds = node.path("bounds");
+	private static String area(JsonNode node, JsonNode bounds, List<Transform> transforms, double scale, String link) {
 		double x = bounds.path("x").asDouble();
 		double y = bounds.path("y").asDouble();
 		double width = bounds.path("width").asDouble();
