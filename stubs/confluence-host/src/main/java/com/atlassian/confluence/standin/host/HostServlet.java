@@ -137,13 +137,40 @@ class HostServlet extends HttpServlet {
         ActionContext.of().withServletRequest(req).withServletResponse(resp).withLocale(req.getLocale()).bind();
         try {
             String result = action.execute();
-            Map<String, Object> context = new HashMap<>();
-            context.put("action", action);
-            context.put("req", req);
-            html(resp, VelocityUtils.getRenderedTemplate("templates/actions/" + name + "-" + result + ".vm", context));
+            html(resp, VelocityUtils.getRenderedTemplate("templates/actions/" + name + "-" + result + ".vm", viewContext(action, req)));
         } finally {
             ActionContext.clear();
         }
+    }
+
+    /** $action, $req, and as in Struts' value stack, any other name is the action's property or public field of that name. */
+    private static Map<String, Object> viewContext(Object action, HttpServletRequest req) {
+        BeanWrapperImpl bean = new BeanWrapperImpl(action);
+        Map<String, Object> context = new HashMap<>() {
+            @Override
+            public Object get(Object key) {
+                if (super.containsKey(key) || !(key instanceof String)) {
+                    return super.get(key);
+                }
+                String name = (String) key;
+                if (bean.isReadableProperty(name)) {
+                    return bean.getPropertyValue(name);
+                }
+                try {
+                    return action.getClass().getField(name).get(action);
+                } catch (NoSuchFieldException | IllegalAccessException e) {
+                    return null;
+                }
+            }
+
+            @Override
+            public boolean containsKey(Object key) {
+                return get(key) != null;
+            }
+        };
+        context.put("action", action);
+        context.put("req", req);
+        return context;
     }
 
     /** Each parameter goes to the action's setter of that name, else to its public field, converted to its type; one that fits neither is left out. */

@@ -88,6 +88,8 @@ public class Main {
     public static final String CONTEXT_PATH = "/confluence";
     public static final String PLUGIN_KEY = "com.solmeno.integration.confluence";
     public static final String DIAGRAM = "diagram";
+    // Jersey takes the resources, registered as instances, for providers too and warns of each
+    private static final java.util.logging.Logger JERSEY_PROVIDERS = java.util.logging.Logger.getLogger("org.glassfish.jersey.internal.inject.Providers");
 
     public final Site site;
     public final AnnotationConfigApplicationContext plugin;
@@ -97,10 +99,11 @@ public class Main {
     public Attachment diagram;
 
     public Main(int port) throws Exception {
+        JERSEY_PROVIDERS.setLevel(java.util.logging.Level.SEVERE);
         site = new Site("http://127.0.0.1:" + port + CONTEXT_PATH, CONTEXT_PATH);
         EntityManager entityManager = EntityManagerBuilder.url("jdbc:h2:mem:solmeno-" + UUID.randomUUID() + ";DB_CLOSE_DELAY=-1")
                 .username("sa").password("").schema("PUBLIC").none()
-                .tableNameConverter(new AtlassianTableNameConverter(name -> "AO_SOLMENO_" + name))
+                .tableNameConverter(new AtlassianTableNameConverter(name -> "AO_SOLM_" + name))
                 .fieldNameConverter(new AtlassianFieldNameConverter())
                 .sequenceNameConverter(new AtlassianSequenceNameConverter())
                 .triggerNameConverter(new AtlassianTriggerNameConverter())
@@ -140,7 +143,7 @@ public class Main {
         return (T) plugin.getAutowireCapableBeanFactory().createBean(type, AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false);
     }
 
-    /** An administrator, a plain user, a space with a page holding a diagram (shown by its macro) and a blog post showing it too. */
+    /** An administrator, a plain user, a space with a page holding a diagram (shown by its macro) and a blog post showing it too, beside two macros that fail. */
     private void seed() throws IOException {
         SiteUser admin = site.addUser("admin", "Administrator", "admin@example.com");
         site.addToGroup("admin", Site.ADMINISTRATORS);
@@ -165,7 +168,9 @@ public class Main {
             blogPost = new BlogPost();
             blogPost.setSpace(space);
             blogPost.setTitle("Seeded blog post");
-            blogPost.setBodyAsString("<p>The page's diagram, in wiki markup:</p>\n{solmeno:name=" + DIAGRAM + "|pageid=" + page.getId() + "}");
+            blogPost.setBodyAsString("<p>The page's diagram, in wiki markup:</p>\n{solmeno:name=" + DIAGRAM + "|pageid=" + page.getId() + "}\n"
+                    + "<p>A diagram that is not there, and a name that is not allowed:</p><ac:structured-macro ac:name=\"solmeno\">"
+                    + "<ac:parameter ac:name=\"name\">missing</ac:parameter></ac:structured-macro>\n{solmeno:name=bad/name}");
             pageManager.saveContentEntity(blogPost, DefaultSaveContext.DEFAULT);
         } finally {
             AuthenticatedUserThreadLocal.set(null);
