@@ -52,7 +52,7 @@ public class PostInstallAction extends ConfluenceActionSupport {
         HttpServletRequest request = ServletActionContext.getRequest();
         // Prefixed with the request context path so the link still resolves when Confluence is not
         // deployed at the root.
-        configurationLink = request.getContextPath()+"/admin/plugin-repository/gliffypluginadmin.action";
+        configurationLink = request.getContextPath()+"/plugins/solmeno/showsolmenoadmin.action";
         // Both messages get the link as their only argument, so each bundle text can substitute it
         // in place.
         List<String> args = new ArrayList<String>();

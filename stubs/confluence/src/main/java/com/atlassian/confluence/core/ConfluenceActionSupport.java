@@ -8,6 +8,7 @@ import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.confluence.util.i18n.I18NBeanFactory;
 import com.atlassian.spring.container.ContainerManager;
+import com.atlassian.xwork.SimpleXsrfTokenGenerator;
 import com.opensymphony.xwork2.ActionSupport;
 
 import java.util.List;
@@ -31,6 +32,11 @@ public class ConfluenceActionSupport extends ActionSupport {
 
     public HttpServletRequest getCurrentRequest() {
         return ServletActionContext.getRequest();
+    }
+
+    /** The request's session's token that forms send back as atl_token. */
+    public String getXsrfToken() {
+        return new SimpleXsrfTokenGenerator().getToken(getCurrentRequest(), true);
     }
 
     @Override

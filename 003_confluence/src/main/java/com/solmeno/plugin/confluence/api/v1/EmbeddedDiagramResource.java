@@ -103,7 +103,7 @@ public class EmbeddedDiagramResource extends AbstractResource {
 
     private Response build404ErrorUri() {
         try {
-            final InputStream imageStream = getClass().getClassLoader().getResourceAsStream("/icons/error-404.svg");
+            final InputStream imageStream = getClass().getClassLoader().getResourceAsStream("icons/error-404.svg");
             return Response.ok(imageStream, MimeType.IMAGE_SVG.getContentType())
                     .header("X-Robots-Tag", "noindex, nofollow, noimageindex")
                     .header("Cache-Control", "no-cache, no-store, must-revalidate")

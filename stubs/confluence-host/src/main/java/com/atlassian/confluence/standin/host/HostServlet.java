@@ -110,7 +110,7 @@ class HostServlet extends HttpServlet {
                 placeholder(req, resp);
             } else if (path.startsWith("/download/attachments/") || path.startsWith("/download/thumbnails/")) {
                 download(path.split("/", 5), req, resp);
-            } else if (path.startsWith(RESOURCES) && !path.contains("..")) {
+            } else if (path.startsWith(RESOURCES) && !path.contains("..") && path.substring(RESOURCES.length()).matches("(icons|svg|images|resources)/.+")) {
                 resource(path.substring(RESOURCES.length()), resp);
             } else if (path.startsWith("/x/")) {
                 resp.sendRedirect(req.getContextPath() + "/pages/viewpage.action?pageId=" + new TinyUrl(path.substring(3)).getPageId());
@@ -271,7 +271,7 @@ class HostServlet extends HttpServlet {
 
     private void resource(String name, HttpServletResponse resp) throws IOException {
         try (InputStream data = getClass().getClassLoader().getResourceAsStream(name)) {
-            if (data == null || name.isEmpty() || name.endsWith("/")) {
+            if (data == null || name.endsWith("/")) {
                 resp.sendError(HttpServletResponse.SC_NOT_FOUND);
                 return;
             }

@@ -54,6 +54,8 @@ import javax.servlet.Filter;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.MediaType;
 
 import net.java.ao.EntityManager;
 import net.java.ao.atlassian.AtlassianFieldNameConverter;
@@ -178,7 +180,7 @@ public class Main {
     }
 
     private ServletContextHandler handler() {
-        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
+        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.setContextPath(CONTEXT_PATH);
         context.addFilter(new FilterHolder((Filter) (request, response, chain) -> {
             HttpServletRequest req = (HttpServletRequest) request;
@@ -198,7 +200,7 @@ public class Main {
             }
         }), "/*", EnumSet.of(DispatcherType.REQUEST));
 
-        ResourceConfig rest = new ResourceConfig(JacksonJaxbJsonProvider.class, AuthorizationExceptionMapper.class,
+        ResourceConfig rest = new ResourceConfig(JsonProvider.class, AuthorizationExceptionMapper.class,
                 ObjectNotFoundExceptionMapper.class, WebApplicationExceptionMapper.class)
                 .property(ServerProperties.WADL_FEATURE_DISABLE, true);
         plugin.getBeansWithAnnotation(Path.class).values().forEach(rest::register);
@@ -206,6 +208,11 @@ public class Main {
         context.addServlet(new ServletHolder(plugin.getBean(ShapeServlet.class)), "/plugins/servlet/com.solmeno.plugin/*");
         context.addServlet(new ServletHolder(new HostServlet(this)), "/");
         return context;
+    }
+
+    /** JSON, by the DTOs' JAXB annotations; also for entities whose resource method names no media type. */
+    @Produces(MediaType.APPLICATION_JSON)
+    public static class JsonProvider extends JacksonJaxbJsonProvider {
     }
 
     public void stop() throws Exception {
