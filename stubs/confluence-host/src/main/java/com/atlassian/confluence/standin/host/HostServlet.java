@@ -14,11 +14,20 @@ import com.atlassian.confluence.pages.TinyUrl;
 import com.atlassian.confluence.pages.actions.AbstractPageAction;
 import com.atlassian.confluence.pages.thumbnail.ThumbnailManager;
 import com.atlassian.confluence.renderer.PageContext;
+import com.atlassian.confluence.search.SearchResultRenderContext;
+import com.atlassian.confluence.search.v2.ContentSearch;
+import com.atlassian.confluence.search.v2.SearchManager;
+import com.atlassian.confluence.search.v2.SearchQuery;
+import com.atlassian.confluence.search.v2.SearchResult;
+import com.atlassian.confluence.search.v2.SiteSearchPermissionsQueryFactory;
+import com.atlassian.confluence.search.v2.query.BooleanQuery;
+import com.atlassian.confluence.search.v2.query.TextQuery;
 import com.atlassian.confluence.security.Permission;
 import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.util.velocity.VelocityUtils;
 import com.atlassian.confluence.xhtml.api.MacroDefinition;
+import com.atlassian.migration.app.gateway.MigrationDetailsV1;
 import com.opensymphony.xwork2.ActionContext;
 import com.solmeno.plugin.confluence.action.AdminAllExternalLinkAction;
 import com.solmeno.plugin.confluence.action.AdminLucidchartBatchConverterAction;
@@ -31,12 +40,17 @@ import com.solmeno.plugin.confluence.action.ShowSolmenoAdminAction;
 import com.solmeno.plugin.confluence.action.ShowSolmenoEditorAction;
 import com.solmeno.plugin.confluence.action.ShowSolmenoUserPageAction;
 import com.solmeno.plugin.confluence.action.ViewLargeDiagramAction;
+import com.solmeno.plugin.confluence.conditions.ShowFooterCondition;
 import com.solmeno.plugin.confluence.macro.SolmenoMacroClassic;
 import com.solmeno.plugin.confluence.macro.SolmenoMacroXHTML;
+import com.solmeno.plugin.confluence.migration.CloudMigrationImpl;
+import com.solmeno.plugin.confluence.panel.FooterContextProvider;
+import com.solmeno.plugin.confluence.search.SolmenoSearchResultRenderer;
 
 import eu.bitwalker.useragentutils.DeviceType;
 import eu.bitwalker.useragentutils.UserAgent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -51,18 +65,23 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.jsoup.nodes.Entities;
 import org.jsoup.parser.Parser;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanWrapperImpl;
 
 /**
+ * The host's pages for the plug-in:
  * /plugins/solmeno/NAME.action runs the plug-in's action NAME with the request's parameters and
- * renders templates/actions/NAME-RESULT.vm ($action, $req); /pages/viewpage.action?pageId= shows a
- * page with its solmeno macros rendered (storage format through SolmenoMacroXHTML, wiki markup
- * through SolmenoMacroClassic; mobile output for a mobile browser); the placeholder path answers
- * the editor's image of a macro; /download/ serves attachments, thumbnails and the plug-in's
- * resources; /x/ID is a tiny link.
+ * renders templates/actions/NAME-RESULT.vm; /pages/viewpage.action?pageId= shows a page with its
+ * solmeno macros rendered (storage format through SolmenoMacroXHTML, mobile output for a mobile
+ * browser; wiki markup in unmigrated-wiki-markup blocks through SolmenoMacroClassic) and the
+ * plug-in's footer panel; /dosearchsite.action?queryString= is the site search;
+ * /plugins/servlet/confluence/placeholder/macro?pageId=&MACRO-PARAMETERS answers the editor's image
+ * of a macro; POST /plugins/servlet/migration/app-data?transferId= stands for the migration
+ * assistant; /download/ serves attachments, thumbnails and the plug-in's resources; /x/ID is a
+ * tiny link.
  */
 class HostServlet extends HttpServlet {
     private static final Logger log = LoggerFactory.getLogger(HostServlet.class);
@@ -83,6 +102,8 @@ class HostServlet extends HttpServlet {
             "<ac:(structured-macro|macro)\\b([^>]*)\\bac:name=\"solmeno\"([^>]*)>(.*?)</ac:\\1>", Pattern.DOTALL);
     private static final Pattern MACRO_ID = Pattern.compile("ac:macro-id=\"([^\"]*)\"");
     private static final Pattern PARAMETER = Pattern.compile("<ac:parameter ac:name=\"([^\"]*)\">(.*?)</ac:parameter>", Pattern.DOTALL);
+    private static final Pattern WIKI_MARKUP = Pattern.compile("<ac:structured-macro ac:name=\"unmigrated-wiki-markup\"[^>]*>\\s*"
+            + "<ac:plain-text-body><!\\[CDATA\\[(.*?)]]></ac:plain-text-body>\\s*</ac:structured-macro>", Pattern.DOTALL);
     private static final Pattern WIKI_MACRO = Pattern.compile("\\{solmeno(?::([^}]*))?}");
     private static final String RESOURCES = "/download/resources/" + Main.PLUGIN_KEY + "/";
 
@@ -90,12 +111,14 @@ class HostServlet extends HttpServlet {
     private final PageManager pageManager;
     private final AttachmentManager attachmentManager;
     private final PermissionManager permissionManager;
+    private final SolmenoSearchResultRenderer searchResultRenderer;
 
     HostServlet(Main host) {
         this.host = host;
         pageManager = host.site.getComponent("pageManager");
         attachmentManager = host.site.getComponent("attachmentManager");
         permissionManager = host.site.getComponent("permissionManager");
+        searchResultRenderer = host.create(SolmenoSearchResultRenderer.class);
     }
 
     @Override
@@ -106,6 +129,10 @@ class HostServlet extends HttpServlet {
                 action(path.substring(17, path.length() - 7), req, resp);
             } else if (path.equals("/pages/viewpage.action")) {
                 viewPage(req, resp);
+            } else if (path.equals("/dosearchsite.action")) {
+                search(req.getParameter("queryString"), resp);
+            } else if (path.equals("/plugins/servlet/migration/app-data") && "POST".equals(req.getMethod())) {
+                migrate(req.getParameter("transferId"), resp);
             } else if (path.equals("/plugins/servlet/confluence/placeholder/macro")) {
                 placeholder(req, resp);
             } else if (path.startsWith("/download/attachments/") || path.startsWith("/download/thumbnails/")) {
@@ -202,10 +229,17 @@ class HostServlet extends HttpServlet {
             return;
         }
         boolean mobile = UserAgent.parseUserAgentString(req.getHeader("User-Agent")).getOperatingSystem().getDeviceType() == DeviceType.MOBILE;
+        SolmenoMacroClassic wikiMacro = host.plugin.getBean(SolmenoMacroClassic.class);
         SolmenoMacroXHTML xhtmlMacro = host.plugin.getBean(SolmenoMacroXHTML.class);
-        StringBuilder body = new StringBuilder();
-        Matcher macro = XHTML_MACRO.matcher(page.getBodyAsString());
-        while (macro.find()) {
+        String html = replace(WIKI_MARKUP, page.getBodyAsString(), block -> replace(WIKI_MACRO, block.group(1), macro -> {
+            Map<String, String> params = new LinkedHashMap<>();
+            for (String param : macro.group(1) == null ? new String[0] : macro.group(1).split("\\|")) {
+                String[] pair = param.split("=", 2);
+                params.put(pair[0].trim(), pair.length > 1 ? pair[1].trim() : "");
+            }
+            return wikiMacro.execute(params, null, new PageContext(page));
+        }));
+        html = replace(XHTML_MACRO, html, macro -> {
             Matcher id = MACRO_ID.matcher(macro.group(2) + macro.group(3));
             Map<String, String> params = parameters(macro.group(4));
             DefaultConversionContext context = new DefaultConversionContext(new PageContext(page));
@@ -213,23 +247,29 @@ class HostServlet extends HttpServlet {
             if (mobile) {
                 context.setProperty("output-device-type", "mobile");
             }
-            macro.appendReplacement(body, Matcher.quoteReplacement(xhtmlMacro.execute(params, null, context)));
+            return xhtmlMacro.execute(params, null, context);
+        });
+        // the plug-in's footer panel
+        Map<String, Object> panel = new HashMap<>(Map.of("page", page));
+        Object footer = host.create(ShowFooterCondition.class).shouldDisplay(panel) ? host.create(FooterContextProvider.class).getContextMap(panel).get("message") : null;
+        String title = Entities.escape(page.getTitle());
+        html(resp, "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + html
+                + (footer == null ? "" : "<div class=\"footer\">" + footer + "</div>") + "</body></html>");
+    }
+
+    private interface Replacement {
+        String apply(Matcher match) throws Exception;
+    }
+
+    /** The text with each match of the pattern replaced. */
+    private static String replace(Pattern pattern, String text, Replacement replacement) throws Exception {
+        StringBuilder out = new StringBuilder();
+        Matcher match = pattern.matcher(text);
+        while (match.find()) {
+            match.appendReplacement(out, Matcher.quoteReplacement(replacement.apply(match)));
         }
-        macro.appendTail(body);
-        SolmenoMacroClassic wikiMacro = host.plugin.getBean(SolmenoMacroClassic.class);
-        StringBuilder html = new StringBuilder();
-        macro = WIKI_MACRO.matcher(body);
-        while (macro.find()) {
-            Map<String, String> params = new LinkedHashMap<>();
-            for (String param : macro.group(1) == null ? new String[0] : macro.group(1).split("\\|")) {
-                String[] pair = param.split("=", 2);
-                params.put(pair[0].trim(), pair.length > 1 ? pair[1].trim() : "");
-            }
-            macro.appendReplacement(html, Matcher.quoteReplacement(wikiMacro.execute(params, null, new PageContext(page))));
-        }
-        macro.appendTail(html);
-        html(resp, "<!DOCTYPE html><html><head><title>" + Parser.unescapeEntities(page.getTitle(), false)
-                + "</title></head><body><h1>" + page.getTitle() + "</h1>" + html + "</body></html>");
+        match.appendTail(out);
+        return out.toString();
     }
 
     private static Map<String, String> parameters(String macroBody) {
@@ -239,6 +279,33 @@ class HostServlet extends HttpServlet {
             params.put(parameter.group(1), Parser.unescapeEntities(parameter.group(2), false));
         }
         return params;
+    }
+
+    /** The site search: the hits on the words the user may see, each shown by the plug-in's renderer where it takes it. */
+    private void search(String words, HttpServletResponse resp) throws Exception {
+        SiteSearchPermissionsQueryFactory permissions = host.site.getComponent("siteSearchPermissionsQueryFactory");
+        SearchQuery query = BooleanQuery.andQuery(new TextQuery(words == null ? "" : words), permissions.create());
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><title>Search</title></head><body><h1>Search</h1>\n");
+        for (SearchResult result : ((SearchManager) host.site.getComponent("searchManager")).search(new ContentSearch(query, null, 0, 100))) {
+            html.append(searchResultRenderer.canRender(result) ? searchResultRenderer.render(result, new SearchResultRenderContext())
+                    : "<div>" + Entities.escape(result.getDisplayTitle()) + " (" + result.getType() + ")</div>\n");
+        }
+        html(resp, html.append("</body></html>").toString());
+    }
+
+    /** The migration assistant's part: runs the plug-in's app migration and answers the files it hands over, each after a line with its label. */
+    private void migrate(String transferId, HttpServletResponse resp) throws IOException {
+        if (!permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get())) {
+            resp.sendError(HttpServletResponse.SC_FORBIDDEN);
+            return;
+        }
+        Map<String, ByteArrayOutputStream> files = new LinkedHashMap<>();
+        host.create(CloudMigrationImpl.class).onStartAppMigration(
+                (transfer, label) -> files.computeIfAbsent(label, l -> new ByteArrayOutputStream()), transferId, new MigrationDetailsV1());
+        resp.setContentType("text/plain;charset=UTF-8");
+        for (Map.Entry<String, ByteArrayOutputStream> file : files.entrySet()) {
+            resp.getOutputStream().write((file.getKey() + "\n" + file.getValue().toString(StandardCharsets.UTF_8) + "\n").getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** The image the editor shows for a macro: pageId names the page, the other parameters are the macro's. */

@@ -3,10 +3,12 @@ package com.atlassian.confluence.standin.host;
 
 import com.atlassian.confluence.event.events.plugin.PluginInstallEvent;
 import com.atlassian.confluence.pages.Attachment;
+import com.atlassian.confluence.pages.AttachmentManager;
 import com.atlassian.confluence.pages.BlogPost;
 import com.atlassian.confluence.core.DefaultSaveContext;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.pages.SavableAttachment;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.standin.CurrentRequest;
@@ -44,9 +46,12 @@ import com.solmeno.plugin.confluence.search.SolmenoDiagramExtractor;
 import com.solmeno.plugin.confluence.spring.SpringBeans;
 import com.solmeno.template.TemplateManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import javax.servlet.DispatcherType;
@@ -90,6 +95,7 @@ public class Main {
     public static final String CONTEXT_PATH = "/confluence";
     public static final String PLUGIN_KEY = "com.solmeno.integration.confluence";
     public static final String DIAGRAM = "diagram";
+    public static final String DRAWIO = "flow";
     // Jersey takes the resources, registered as instances, for providers too and warns of each
     private static final java.util.logging.Logger JERSEY_PROVIDERS = java.util.logging.Logger.getLogger("org.glassfish.jersey.internal.inject.Providers");
 
@@ -99,6 +105,7 @@ public class Main {
     public Page page;
     public BlogPost blogPost;
     public Attachment diagram;
+    public Attachment drawio;
 
     public Main(int port) throws Exception {
         JERSEY_PROVIDERS.setLevel(java.util.logging.Level.SEVERE);
@@ -145,7 +152,7 @@ public class Main {
         return (T) plugin.getAutowireCapableBeanFactory().createBean(type, AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false);
     }
 
-    /** An administrator, a plain user, a space with a page holding a diagram (shown by its macro) and a blog post showing it too, beside two macros that fail. */
+    /** An administrator, a plain user, a space with a page holding a diagram (shown by its macro) and a draw.io diagram, and a blog post showing the page's diagram in wiki markup beside two macros that fail. */
     private void seed() throws IOException {
         SiteUser admin = site.addUser("admin", "Administrator", "admin@example.com");
         site.addToGroup("admin", Site.ADMINISTRATORS);
@@ -161,18 +168,30 @@ public class Main {
             page.setSpace(space);
             page.setTitle("Diagram page");
             page.setBodyAsString("<p>The seeded diagram:</p><ac:structured-macro ac:name=\"solmeno\" ac:schema-version=\"1\" ac:macro-id=\""
-                    + UUID.nameUUIDFromBytes(DIAGRAM.getBytes()) + "\"><ac:parameter ac:name=\"name\">" + DIAGRAM + "</ac:parameter></ac:structured-macro>");
+                    + UUID.nameUUIDFromBytes(DIAGRAM.getBytes()) + "\"><ac:parameter ac:name=\"name\">" + DIAGRAM + "</ac:parameter></ac:structured-macro>"
+                    + "<p>A draw.io diagram for the batch converter:</p><ac:structured-macro ac:name=\"drawio\" ac:schema-version=\"1\">"
+                    + "<ac:parameter ac:name=\"diagramName\">" + DRAWIO + "</ac:parameter></ac:structured-macro>");
             pageManager.saveContentEntity(page, DefaultSaveContext.DEFAULT);
             // the diagram is the template library's flowchart, stored by the plug-in's diagram manager
             TemplateManager templates = plugin.getBean(TemplateManager.class);
             String png = "data:image/png;base64," + Base64.getEncoder().encodeToString(templates.getPreviewImage("basic-flowchart").readAllBytes());
             diagram = plugin.getBean(DiagramManager.class).create(page, DIAGRAM, templates.getTemplateContent("basic-flowchart"), png).getLeft();
+            // a draw.io attachment as that app stores it (the batch scan finds it by its comment)
+            byte[] drawioData = ("<mxfile><diagram id=\"d\" name=\"Page-1\"><mxGraphModel><root><mxCell id=\"0\"/><mxCell id=\"1\" parent=\"0\"/>"
+                    + "<mxCell id=\"2\" value=\"Start\" style=\"rounded=1;\" vertex=\"1\" parent=\"1\"><mxGeometry x=\"20\" y=\"20\" width=\"120\" height=\"60\" as=\"geometry\"/></mxCell>"
+                    + "</root></mxGraphModel></diagram></mxfile>").getBytes(StandardCharsets.UTF_8);
+            drawio = new Attachment(DRAWIO, "application/vnd.jgraph.mxfile", drawioData.length, "draw.io diagram");
+            drawio.setContainer(page);
+            ((AttachmentManager) site.getComponent("attachmentManager")).saveAttachments(
+                    List.of(new SavableAttachment(drawio, null, new ByteArrayInputStream(drawioData))));
             blogPost = new BlogPost();
             blogPost.setSpace(space);
             blogPost.setTitle("Seeded blog post");
-            blogPost.setBodyAsString("<p>The page's diagram, in wiki markup:</p>\n{solmeno:name=" + DIAGRAM + "|pageid=" + page.getId() + "}\n"
-                    + "<p>A diagram that is not there, and a name that is not allowed:</p><ac:structured-macro ac:name=\"solmeno\">"
-                    + "<ac:parameter ac:name=\"name\">missing</ac:parameter></ac:structured-macro>\n{solmeno:name=bad/name}");
+            blogPost.setBodyAsString("<p>The page's diagram, in wiki markup:</p><ac:structured-macro ac:name=\"unmigrated-wiki-markup\">"
+                    + "<ac:plain-text-body><![CDATA[{solmeno:name=" + DIAGRAM + "|pageid=" + page.getId() + "}]]></ac:plain-text-body></ac:structured-macro>"
+                    + "<p>A diagram that is not there, and a name that is not allowed:</p>"
+                    + "<ac:structured-macro ac:name=\"solmeno\"><ac:parameter ac:name=\"name\">missing</ac:parameter></ac:structured-macro>"
+                    + "<ac:structured-macro ac:name=\"solmeno\"><ac:parameter ac:name=\"name\">bad/name</ac:parameter></ac:structured-macro>");
             pageManager.saveContentEntity(blogPost, DefaultSaveContext.DEFAULT);
         } finally {
             AuthenticatedUserThreadLocal.set(null);
@@ -202,7 +221,8 @@ public class Main {
 
         ResourceConfig rest = new ResourceConfig(JsonProvider.class, AuthorizationExceptionMapper.class,
                 ObjectNotFoundExceptionMapper.class, WebApplicationExceptionMapper.class)
-                .property(ServerProperties.WADL_FEATURE_DISABLE, true);
+                .property(ServerProperties.WADL_FEATURE_DISABLE, true)
+                .property(ServerProperties.RESPONSE_SET_STATUS_OVER_SEND_ERROR, true);
         plugin.getBeansWithAnnotation(Path.class).values().forEach(rest::register);
         context.addServlet(new ServletHolder(new ServletContainer(rest)), "/rest/solmeno/1.0/*");
         context.addServlet(new ServletHolder(plugin.getBean(ShapeServlet.class)), "/plugins/servlet/com.solmeno.plugin/*");
@@ -222,9 +242,10 @@ public class Main {
     }
 
     public static void main(String[] args) throws Exception {
-        Main main = new Main(Integer.getInteger("port", 1990));
-        log.info("Site at http://127.0.0.1:{}{}: users admin (administrator) and user; space DEMO; page {} (viewpage.action?pageId={}) "
-                + "holds diagram attachment {} ({}); blog post {}", main.server.getURI().getPort(), CONTEXT_PATH, main.page.getTitle(),
-                main.page.getId(), main.diagram.getId(), DIAGRAM, main.blogPost.getId());
+        int port = Integer.getInteger("port", 1990);
+        Main main = new Main(port);
+        log.info("Site at http://127.0.0.1:{}{} with users admin (an administrator) and user; space DEMO: page {} ('{}', diagram '{}' attachment {}, "
+                + "draw.io attachment {}), blog post {}", port, CONTEXT_PATH, main.page.getId(), main.page.getTitle(), DIAGRAM, main.diagram.getId(),
+                main.drawio.getId(), main.blogPost.getId());
     }
 }
