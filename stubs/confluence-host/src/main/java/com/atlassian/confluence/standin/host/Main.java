@@ -1,11 +1,11 @@
 // Stand-in for the wiki host program: loads the plug-in into the in-memory host (stubs/confluence) and serves it on 127.0.0.1.
 package com.atlassian.confluence.standin.host;
 
+import com.atlassian.confluence.core.DefaultSaveContext;
 import com.atlassian.confluence.event.events.plugin.PluginInstallEvent;
 import com.atlassian.confluence.pages.Attachment;
 import com.atlassian.confluence.pages.AttachmentManager;
 import com.atlassian.confluence.pages.BlogPost;
-import com.atlassian.confluence.core.DefaultSaveContext;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.pages.SavableAttachment;
@@ -54,6 +54,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.logging.Level;
 import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
 import javax.servlet.http.HttpServletRequest;
@@ -108,7 +109,7 @@ public class Main {
     public Attachment drawio;
 
     public Main(int port) throws Exception {
-        JERSEY_PROVIDERS.setLevel(java.util.logging.Level.SEVERE);
+        JERSEY_PROVIDERS.setLevel(Level.SEVERE);
         site = new Site("http://127.0.0.1:" + port + CONTEXT_PATH, CONTEXT_PATH);
         EntityManager entityManager = EntityManagerBuilder.url("jdbc:h2:mem:solmeno-" + UUID.randomUUID() + ";DB_CLOSE_DELAY=-1")
                 .username("sa").password("").schema("PUBLIC").none()
@@ -125,14 +126,13 @@ public class Main {
         site.registerComponents(Map.of("activeObjects", new EntityManagerActiveObjects(entityManager)));
         plugin = new AnnotationConfigApplicationContext(SpringBeans.class);
 
-        // the plug-in's modules that the host runs: scheduled jobs and the attachment text extractor
+        // the plug-in's modules that the host runs: scheduled jobs, the attachment text extractor, the start events' listeners
         SolmenoProduct product = plugin.getBean(SolmenoProduct.class);
         IntervalScheduledJobManager jobs = site.getComponent("scheduledJobManager");
         jobs.register(JobId.of("solmenoScanJobConfig"), plugin.getBean(SolmenoScanJob.class), product.getScanJobInterval(), false);
         jobs.register(JobId.of("solmenoMassConverterJobConfig"), plugin.getBean(SolmenoMassConverterJob.class), product.getMassConverterInterval(), false);
         jobs.registerCron(JobId.of("solmenoStaticContentRemoverJobTrigger"), plugin.getBean(SolmenoStaticContentRemoverJob.class), "0 0 2 1/1 * ? *", false);
-        ((MemorySearchManager) site.getComponent("searchManager")).addExtractor(
-                create(SolmenoDiagramExtractor.class));
+        ((MemorySearchManager) site.getComponent("searchManager")).addExtractor(create(SolmenoDiagramExtractor.class));
         ((EventPublisher) site.getComponent("eventPublisher")).publish(new PluginInstallEvent(this, PLUGIN_KEY));
         ((PluginEventManager) site.getComponent("pluginEventManager")).broadcast(new PluginEnabledEvent(() -> PLUGIN_KEY));
 
