@@ -3,7 +3,6 @@ package com.atlassian.confluence.standin.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -11,41 +10,10 @@ import java.net.http.HttpResponse;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The plug-in started in the host stand-in once, and reached over HTTP as its users reach it. */
-public class MainTest {
-    private static Main host;
-    private static String site;
-    private static final HttpClient client = HttpClient.newHttpClient();
-
-    @BeforeClass
-    public static void start() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        host = new Main(port);
-        site = "http://127.0.0.1:" + port + Main.CONTEXT_PATH;
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        host.stop();
-    }
-
-    private static HttpResponse<String> send(HttpRequest.Builder request, String user) throws Exception {
-        if (user != null) {
-            request.header("X-User", user);
-        }
-        return client.send(request.build(), HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static HttpResponse<String> get(String path, String user) throws Exception {
-        return send(HttpRequest.newBuilder(URI.create(site + path)), user);
-    }
+/** A REST call, an action and a page with a diagram, through the started host. */
+public class MainTest extends HostTestBase {
 
     @Test
     public void restAnswersTheTransformerConfiguration() throws Exception {
