@@ -59,6 +59,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.servlet.http.HttpServlet;
@@ -81,7 +82,7 @@ import org.springframework.beans.BeanWrapperImpl;
  * /plugins/servlet/confluence/placeholder/macro?pageId=&MACRO-PARAMETERS answers the editor's image
  * of a macro; POST /plugins/servlet/migration/app-data?transferId= stands for the migration
  * assistant; /download/ serves attachments, thumbnails and the plug-in's resources; /x/ID is a
- * tiny link.
+ * tiny link. Only administrators reach the plug-in's administration pages.
  */
 class HostServlet extends HttpServlet {
     private static final Logger log = LoggerFactory.getLogger(HostServlet.class);
@@ -98,6 +99,8 @@ class HostServlet extends HttpServlet {
             Map.entry("postinstall", PostInstallAction.class),
             Map.entry("launch", LaunchAction.class),
             Map.entry("showsolmenouserpage", ShowSolmenoUserPageAction.class));
+    private static final Set<String> ADMIN_ACTIONS = Set.of("showsolmenoadmin", "adminallexternallink",
+            "adminlucidchartbatchconverter", "install", "postinstall");
     private static final Pattern XHTML_MACRO = Pattern.compile(
             "<ac:(structured-macro|macro)\\b([^>]*)\\bac:name=\"solmeno\"([^>]*)>(.*?)</ac:\\1>", Pattern.DOTALL);
     private static final Pattern MACRO_ID = Pattern.compile("ac:macro-id=\"([^\"]*)\"");
@@ -154,6 +157,10 @@ class HostServlet extends HttpServlet {
         Class<? extends ConfluenceActionSupport> type = ACTIONS.get(name);
         if (type == null) {
             resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
+        if (ADMIN_ACTIONS.contains(name) && !permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get())) {
+            resp.sendError(HttpServletResponse.SC_FORBIDDEN);
             return;
         }
         ConfluenceActionSupport action = host.create(type);
