@@ -40,4 +40,9 @@ public abstract class HostTestBase {
     protected static HttpResponse<String> get(String path, String user) throws Exception {
         return send(HttpRequest.newBuilder(URI.create(site + path)), user);
     }
+
+    protected static HttpResponse<String> post(String path, String json, String user) throws Exception {
+        return send(HttpRequest.newBuilder(URI.create(site + path)).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(json)), user);
+    }
 }
