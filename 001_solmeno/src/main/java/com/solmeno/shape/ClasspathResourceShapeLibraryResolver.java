@@ -88,18 +88,6 @@ public class ClasspathResourceShapeLibraryResolver implements ShapeLibraryResolv
 	}
 
 	@Override
-	public List<Shape> getShapes(List<String> shapeIds) {
-		List<Shape> result = new ArrayList<Shape>();
-		for(String id : shapeIds) {
-			Shape shape = getShape(id);
-			if(shape != null) {
-				result.add(shape);
-			}
-		}
-		return result;
-	}
-
-	@Override
 	public ShapeStencil getStencil(String stencilId) {
 		for(ShapeLibrary library : standardLibraries()) {
 			for(ShapeStencil stencil : library.getStencils()) {
@@ -109,18 +97,6 @@ public class ClasspathResourceShapeLibraryResolver implements ShapeLibraryResolv
 			}
 		}
 		return null;
-	}
-
-	@Override
-	public List<ShapeStencil> getStencils(List<String> stencilIds) {
-		List<ShapeStencil> result = new ArrayList<ShapeStencil>();
-		for(String id : stencilIds) {
-			ShapeStencil stencil = getStencil(id);
-			if(stencil != null) {
-				result.add(stencil);
-			}
-		}
-		return result;
 	}
 
 	private List<ShapeLibrary> standardLibraries() {

@@ -77,18 +77,6 @@ public class DefaultShapeLibraryManager implements ShapeLibraryManager {
 	}
 
 	@Override
-	public List<Shape> getShapes(List<String> shapeIds) {
-		List<Shape> result = new ArrayList<Shape>();
-		for(String id : shapeIds) {
-			Shape shape = getShape(id);
-			if(shape != null) {
-				result.add(shape);
-			}
-		}
-		return result;
-	}
-
-	@Override
 	public ShapeStencil getStencil(String stencilId) {
 		for(ShapeLibraryResolver resolver : resolvers) {
 			ShapeStencil stencil = resolver.getStencil(stencilId);
@@ -97,18 +85,6 @@ public class DefaultShapeLibraryManager implements ShapeLibraryManager {
 			}
 		}
 		return null;
-	}
-
-	@Override
-	public List<ShapeStencil> getStencils(List<String> stencilIds) {
-		List<ShapeStencil> result = new ArrayList<ShapeStencil>();
-		for(String id : stencilIds) {
-			ShapeStencil stencil = getStencil(id);
-			if(stencil != null) {
-				result.add(stencil);
-			}
-		}
-		return result;
 	}
 
 	@Override

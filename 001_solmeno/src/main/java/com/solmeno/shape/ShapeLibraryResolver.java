@@ -1,5 +1,6 @@
 package com.solmeno.shape;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -21,9 +22,29 @@ public interface ShapeLibraryResolver {
 
 	Shape getShape(String shapeId);
 
-	List<Shape> getShapes(List<String> shapeIds);
+	/** The shapes found for these ids, in their order; ids not found are left out. */
+	default List<Shape> getShapes(List<String> shapeIds) {
+		List<Shape> result = new ArrayList<Shape>();
+		for(String id : shapeIds) {
+			Shape shape = getShape(id);
+			if(shape != null) {
+				result.add(shape);
+			}
+		}
+		return result;
+	}
 
 	ShapeStencil getStencil(String stencilId);
 
-	List<ShapeStencil> getStencils(List<String> stencilIds);
+	/** The stencils found for these ids, in their order; ids not found are left out. */
+	default List<ShapeStencil> getStencils(List<String> stencilIds) {
+		List<ShapeStencil> result = new ArrayList<ShapeStencil>();
+		for(String id : stencilIds) {
+			ShapeStencil stencil = getStencil(id);
+			if(stencil != null) {
+				result.add(stencil);
+			}
+		}
+		return result;
+	}
 }
