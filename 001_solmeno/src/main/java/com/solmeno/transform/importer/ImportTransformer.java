@@ -2,6 +2,7 @@ package com.solmeno.transform.importer;
 
 import com.solmeno.transform.TransformerOptions;
 import com.solmeno.transform.Version;
+import com.solmeno.transform.VersionConstants;
 import com.solmeno.transform.diagram.Diagram;
 import com.solmeno.transform.util.mime.MimeType;
 
@@ -15,9 +16,15 @@ public interface ImportTransformer {
 
 	MimeType getMimeType();
 
-	Version getMinimumSupportedVersion();
+	/** The oldest version read; by default any. */
+	default Version getMinimumSupportedVersion() {
+		return VersionConstants.UNKNOWN;
+	}
 
-	Version getMaximumSupportedVersion();
+	/** The newest version read; by default any. */
+	default Version getMaximumSupportedVersion() {
+		return VersionConstants.MAX;
+	}
 
 	Diagram importDiagram(InputStream stream, TransformerOptions options) throws ImportException, ImportVersionException;
 }

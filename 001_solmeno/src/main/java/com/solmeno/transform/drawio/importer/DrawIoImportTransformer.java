@@ -1,8 +1,6 @@
 package com.solmeno.transform.drawio.importer;
 
 import com.solmeno.transform.TransformerOptions;
-import com.solmeno.transform.Version;
-import com.solmeno.transform.VersionConstants;
 import com.solmeno.transform.diagram.Diagram;
 import com.solmeno.transform.diagram.Unit;
 import com.solmeno.transform.diagram.UnitValue;
@@ -51,16 +49,6 @@ public class DrawIoImportTransformer implements ImportTransformer {
 	@Override
 	public MimeType getMimeType() {
 		return MimeType.APPLICATION_DRAWIO;
-	}
-
-	@Override
-	public Version getMinimumSupportedVersion() {
-		return VersionConstants.UNKNOWN;
-	}
-
-	@Override
-	public Version getMaximumSupportedVersion() {
-		return VersionConstants.MAX;
 	}
 
 	@Override

@@ -3,8 +3,6 @@ package com.solmeno.transform.lucidchart.importer;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.solmeno.transform.TransformerOptions;
-import com.solmeno.transform.Version;
-import com.solmeno.transform.VersionConstants;
 import com.solmeno.transform.diagram.Diagram;
 import com.solmeno.transform.importer.DiagramBuilder;
 import com.solmeno.transform.importer.ImportException;
@@ -30,16 +28,6 @@ public class LucidchartImportTransformer implements ImportTransformer {
 	@Override
 	public MimeType getMimeType() {
 		return MimeType.APPLICATION_LUCIDCHART;
-	}
-
-	@Override
-	public Version getMinimumSupportedVersion() {
-		return VersionConstants.UNKNOWN;
-	}
-
-	@Override
-	public Version getMaximumSupportedVersion() {
-		return VersionConstants.MAX;
 	}
 
 	@Override

@@ -1,8 +1,6 @@
 package com.solmeno.transform.mermaid.importer;
 
 import com.solmeno.transform.TransformerOptions;
-import com.solmeno.transform.Version;
-import com.solmeno.transform.VersionConstants;
 import com.solmeno.transform.diagram.Diagram;
 import com.solmeno.transform.importer.DiagramBuilder;
 import com.solmeno.transform.importer.ImportException;
@@ -40,16 +38,6 @@ public class MermaidImportTransformer implements ImportTransformer {
 	@Override
 	public MimeType getMimeType() {
 		return MimeType.TEXT_MERMAID;
-	}
-
-	@Override
-	public Version getMinimumSupportedVersion() {
-		return VersionConstants.UNKNOWN;
-	}
-
-	@Override
-	public Version getMaximumSupportedVersion() {
-		return VersionConstants.MAX;
 	}
 
 	@Override
