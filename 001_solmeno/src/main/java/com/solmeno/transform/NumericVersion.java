@@ -44,10 +44,6 @@ public class NumericVersion extends Version {
 		return new NumericVersion(label, version);
 	}
 
-	public String getVersion() {
-		return version;
-	}
-
 	@Override
 	protected int compareVersion(Version other) {
 		if(!(other instanceof NumericVersion)) {

@@ -8,8 +8,4 @@ public class NotImplementedException extends RuntimeException {
 	public NotImplementedException() {
 		super("Not implemented");
 	}
-
-	public NotImplementedException(String message) {
-		super(message);
-	}
 }

@@ -12,8 +12,4 @@ public class ExportException extends Exception {
 	public ExportException(Throwable cause) {
 		super(cause);
 	}
-
-	public ExportException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

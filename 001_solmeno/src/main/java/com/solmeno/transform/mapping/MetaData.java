@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Settings a mapping gives an importer for one name, held as text and read as the type asked for:
- * Boolean, Integer, Long, Double, String, or List (comma separated, whole numbers as Integer).
+ * Boolean, Integer, String, or List (comma separated, whole numbers as Integer).
  */
 public class MetaData {
 
@@ -42,12 +42,6 @@ public class MetaData {
 		}
 		if (type == Integer.class) {
 			return Integer.valueOf(value.trim());
-		}
-		if (type == Long.class) {
-			return Long.valueOf(value.trim());
-		}
-		if (type == Double.class) {
-			return Double.valueOf(value.trim());
 		}
 		if (List.class.isAssignableFrom(type)) {
 			List<Object> list = new ArrayList<Object>();

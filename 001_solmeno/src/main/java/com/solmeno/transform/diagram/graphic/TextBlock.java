@@ -20,9 +20,4 @@ public class TextBlock {
 	public TextBlockStyle getStyle() {
 		return style;
 	}
-
-	@Override
-	public String toString() {
-		return text;
-	}
 }

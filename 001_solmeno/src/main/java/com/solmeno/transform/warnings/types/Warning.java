@@ -14,10 +14,6 @@ public abstract class Warning {
 		this.message = message;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	/**
 	 * The affected node, or null.
 	 */

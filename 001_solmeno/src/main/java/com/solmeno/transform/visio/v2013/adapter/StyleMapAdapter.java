@@ -39,16 +39,6 @@ public class StyleMapAdapter implements Adapter<Map<Integer, Style>, PackageCont
                     }
 
                     @Override
-                    public String getName() {
-                        return styleSheet.getName();
-                    }
-
-                    @Override
-                    public String getNameU() {
-                        return styleSheet.getNameU();
-                    }
-
-                    @Override
                     public PropertyBag getPropertyBag() {
                         return propertyBag;
                     }

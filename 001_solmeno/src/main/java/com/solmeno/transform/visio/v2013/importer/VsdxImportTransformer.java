@@ -3,10 +3,7 @@ package com.solmeno.transform.visio.v2013.importer;
 import com.solmeno.opc.PackageContents;
 import com.solmeno.opc.PackageLoader;
 import com.solmeno.opc.Unmarshaller;
-import com.solmeno.transform.NumericVersion;
 import com.solmeno.transform.TransformerOptions;
-import com.solmeno.transform.Version;
-import com.solmeno.transform.VersionConstants;
 import com.solmeno.transform.diagram.Diagram;
 import com.solmeno.transform.importer.ImportException;
 import com.solmeno.transform.importer.ImportTransformer;
@@ -38,9 +35,6 @@ import org.openxmlformats.schemas.drawingml._2006.main.CTOfficeStyleSheet;
  * a project, wrapped in facades and converted to a Diagram of the active page.
  */
 public class VsdxImportTransformer implements ImportTransformer {
-
-	private static final Version MIN_VERSION = NumericVersion.create("2013", "15.0");
-	private static final Version MAX_VERSION = VersionConstants.MAX;
 
 	private static final String[] MEDIA_CONTENT_TYPES = {
 		"image/png", "image/jpeg", "image/gif", "image/bmp", "image/tiff", "image/x-emf", "image/x-wmf"
@@ -85,16 +79,6 @@ public class VsdxImportTransformer implements ImportTransformer {
 	@Override
 	public MimeType getMimeType() {
 		return MimeType.APPLICATION_VISIO_VSDX;
-	}
-
-	@Override
-	public Version getMinimumSupportedVersion() {
-		return MIN_VERSION;
-	}
-
-	@Override
-	public Version getMaximumSupportedVersion() {
-		return MAX_VERSION;
 	}
 
 	/**

@@ -8,10 +8,6 @@ public interface Style {
 
     public int getId();
 
-    public String getName();
-
-    public String getNameU();
-
     public PropertyBag getPropertyBag();
 
     public int getLineStyleId();

@@ -23,11 +23,6 @@ public class StyleFacadeAdapter implements Adapter<StyleFacade, Style> {
         return new StyleFacade() {
 
             @Override
-            public Style getStyle() {
-                return style;
-            }
-
-            @Override
             public PropertyBag getPropertyBag() {
                 return style.getPropertyBag();
             }
