@@ -7,14 +7,7 @@ public class ImportVersionException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private final Version version;
-
 	public ImportVersionException(Version version) {
 		super("Unsupported version: " + version);
-		this.version = version;
-	}
-
-	public Version getVersion() {
-		return version;
 	}
 }

@@ -48,7 +48,7 @@ public class VersionImporterManagerTest {
 				fail(outside + " was accepted");
 			}
 			catch (ImportVersionException e) {
-				assertEquals(NumericVersion.create(outside), e.getVersion());
+				assertEquals("Unsupported version: " + outside, e.getMessage());
 			}
 		}
 	}

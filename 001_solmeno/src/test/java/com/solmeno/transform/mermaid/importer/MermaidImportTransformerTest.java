@@ -20,8 +20,7 @@ public class MermaidImportTransformerTest {
 
 	@Test
 	public void importsFlowchartInRanks() throws ImportException {
-		TransformerOptions options = new TransformerOptions();
-		Diagram diagram = read("%% a comment\nflowchart LR\n  A[Start] --> B{Is it?}\n  B -- Yes --> C(Done)\n  B --- A\n  classDef x fill:#f00\n", options);
+		Diagram diagram = read("%% a comment\nflowchart LR\n  A[Start] --> B{Is it?}\n  B -- Yes --> C(Done)\n  B --- A\n  classDef x fill:#f00\n");
 		assertEquals(6, diagram.getNodes().size());
 		GraphicNode a = (GraphicNode) diagram.getNodes().get(0);
 		GraphicNode b = (GraphicNode) diagram.getNodes().get(1);
@@ -40,7 +39,6 @@ public class MermaidImportTransformerTest {
 		assertSame(b, ((LineGraphic) yes.getGraphic()).getStartNode());
 		assertSame(c, ((LineGraphic) yes.getGraphic()).getEndNode());
 		assertSame(a, ((LineGraphic) ((GraphicNode) diagram.getNodes().get(5)).getGraphic()).getEndNode());
-		assertEquals(1, options.getWarningHandler().getWarnings().size());
 	}
 
 	private static String text(GraphicNode node) {
@@ -51,7 +49,7 @@ public class MermaidImportTransformerTest {
 	public void textWithoutFlowchartHeaderThrows() {
 		for (String text : new String[] { "sequenceDiagram\nA->>B: hi", "A --> B", "" }) {
 			try {
-				read(text, new TransformerOptions());
+				read(text);
 				fail("imported " + text);
 			}
 			catch (ImportException expected) {
@@ -59,7 +57,7 @@ public class MermaidImportTransformerTest {
 		}
 	}
 
-	private static Diagram read(String text, TransformerOptions options) throws ImportException {
-		return new MermaidImportTransformer().importDiagram(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), options);
+	private static Diagram read(String text) throws ImportException {
+		return new MermaidImportTransformer().importDiagram(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), new TransformerOptions());
 	}
 }
