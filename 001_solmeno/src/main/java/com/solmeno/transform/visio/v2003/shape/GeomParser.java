@@ -51,10 +51,6 @@ import com.microsoft.schemas.visio._2003.core.SplineStartType;
 import com.microsoft.schemas.visio._2003.core.WidthType;
 
 import java.awt.Color;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Stack;
 
@@ -77,10 +73,6 @@ public class GeomParser {
 	 */
 	private Stack<BoundingBox> boundingBoxStack = new Stack<BoundingBox>();
 	private GeomConverter handler;
-	/**
-	 * The handler as DrawCommands sees it.
-	 */
-	private com.solmeno.transform.visio.v2013.svg.GeomConverter drawHandler;
 	private WarningHandler warningHandler;
 	private EmbeddedResources embeddedResources;
 	private ColorHandler colorHandler;
@@ -111,31 +103,9 @@ public class GeomParser {
 			ColorHandler colorHandler
 	) {
 		this.handler = handler;
-		this.drawHandler = asDrawHandler(handler);
 		this.warningHandler = warningHandler;
 		this.embeddedResources = embeddedResources;
 		this.colorHandler = colorHandler;
-	}
-
-	/**
-	 * DrawCommands calls the 2013 converter interface. Each method it calls is declared here with
-	 * the same signature, so the calls are passed on by name.
-	 */
-	private static com.solmeno.transform.visio.v2013.svg.GeomConverter asDrawHandler(final GeomConverter handler) {
-		return (com.solmeno.transform.visio.v2013.svg.GeomConverter) Proxy.newProxyInstance(
-				GeomParser.class.getClassLoader(),
-				new Class<?>[] { com.solmeno.transform.visio.v2013.svg.GeomConverter.class },
-				new InvocationHandler() {
-					@Override
-					public Object invoke(Object proxy, Method method, Object[] arguments) throws Throwable {
-						try {
-							return GeomConverter.class.getMethod(method.getName(), method.getParameterTypes()).invoke(handler, arguments);
-						}
-						catch (InvocationTargetException e) {
-							throw e.getCause();
-						}
-					}
-				});
 	}
 
 	public void setCanvasTransform(Transform canvasTransform) {
@@ -344,7 +314,7 @@ public class GeomParser {
 			lineOnlyCommands = false;
 		}
 		drawCommands.roundCorners(cornerRadius);
-		drawCommands.convert(drawHandler);
+		drawCommands.convert(handler);
 		handler.endDrawCommands();
 	}
 
