@@ -33,16 +33,15 @@ public class Connection {
 	}
 
 	public void connect(Diagram diagram) throws InvalidConnectionException {
-		GraphicNode lineNode = findLine(diagram.getNodes(), fromShapeId);
-		if (lineNode == null) {
-			Node node = find(diagram.getNodes(), fromShapeId);
-			throw new InvalidConnectionException(node == null ? "No node has the connector id " + fromShapeId : "The node " + fromShapeId + " is not a line", node);
+		Node lineNode = find(diagram.getNodes(), fromShapeId);
+		if (!(lineNode instanceof GraphicNode) || !(((GraphicNode) lineNode).getGraphic() instanceof LineGraphic)) {
+			throw new InvalidConnectionException(lineNode == null ? "No node has the connector id " + fromShapeId : "The node " + fromShapeId + " is not a line", lineNode);
 		}
 		Node target = find(diagram.getNodes(), toShapeId);
 		if (target == null) {
 			throw new InvalidConnectionException("No node has the id " + toShapeId + " to connect line " + fromShapeId + " to", lineNode);
 		}
-		LineGraphic line = (LineGraphic) lineNode.getGraphic();
+		LineGraphic line = (LineGraphic) ((GraphicNode) lineNode).getGraphic();
 		if (type == Type.start) {
 			line.setStartNode(target);
 		}
@@ -57,19 +56,6 @@ public class Connection {
 				return node;
 			}
 			Node child = find(node.getChildren(), id);
-			if (child != null) {
-				return child;
-			}
-		}
-		return null;
-	}
-
-	private static GraphicNode findLine(List<? extends Node> nodes, int id) {
-		for (Node node : nodes) {
-			if (node instanceof GraphicNode && node.getId() != null && node.getId() == id && ((GraphicNode) node).getGraphic() instanceof LineGraphic) {
-				return (GraphicNode) node;
-			}
-			GraphicNode child = findLine(node.getChildren(), id);
 			if (child != null) {
 				return child;
 			}
