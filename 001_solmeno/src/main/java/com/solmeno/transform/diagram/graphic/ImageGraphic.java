@@ -24,29 +24,24 @@ public class ImageGraphic extends Graphic {
 		 * The type the bytes start with, or null when no data is set or the type is not known.
 		 */
 		public MimeType getMimeType() {
-			String contentType = sniff(source);
-			return contentType == null ? null : MimeType.get(contentType);
-		}
-
-		private static String sniff(byte[] data) {
-			if (data == null || data.length < 4) {
+			if (source == null || source.length < 4) {
 				return null;
 			}
-			if ((data[0] & 0xFF) == 0x89 && data[1] == 'P' && data[2] == 'N' && data[3] == 'G') {
-				return "image/png";
+			if ((source[0] & 0xFF) == 0x89 && source[1] == 'P' && source[2] == 'N' && source[3] == 'G') {
+				return MimeType.IMAGE_PNG;
 			}
-			if ((data[0] & 0xFF) == 0xFF && (data[1] & 0xFF) == 0xD8 && (data[2] & 0xFF) == 0xFF) {
-				return "image/jpeg";
+			if ((source[0] & 0xFF) == 0xFF && (source[1] & 0xFF) == 0xD8 && (source[2] & 0xFF) == 0xFF) {
+				return MimeType.IMAGE_JPEG;
 			}
-			if (data[0] == 'G' && data[1] == 'I' && data[2] == 'F' && data[3] == '8') {
-				return "image/gif";
+			if (source[0] == 'G' && source[1] == 'I' && source[2] == 'F' && source[3] == '8') {
+				return MimeType.IMAGE_GIF;
 			}
-			if (data[0] == 'B' && data[1] == 'M') {
-				return "image/bmp";
+			if (source[0] == 'B' && source[1] == 'M') {
+				return MimeType.IMAGE_BMP;
 			}
-			String start = new String(data, 0, Math.min(data.length, 512), StandardCharsets.UTF_8).trim();
+			String start = new String(source, 0, Math.min(source.length, 512), StandardCharsets.UTF_8).trim();
 			if ((start.startsWith("<?xml") || start.startsWith("<svg")) && start.contains("<svg")) {
-				return "image/svg+xml";
+				return MimeType.IMAGE_SVG;
 			}
 			return null;
 		}
