@@ -55,11 +55,6 @@ public class ClasspathResourceShapeLibraryResolver implements ShapeLibraryResolv
 	}
 
 	@Override
-	public ShapeLibraryList getShapeLibraryList(String listId) {
-		return getShapeLibraryList(listId, null);
-	}
-
-	@Override
 	public ShapeLibrary getShapeLibrary(String uid, Locale locale) {
 		if(locale != null && !locale.getLanguage().isEmpty()) {
 			ShapeLibrary localized = load(uid + "_" + locale.getLanguage());
@@ -68,11 +63,6 @@ public class ClasspathResourceShapeLibraryResolver implements ShapeLibraryResolv
 			}
 		}
 		return load(uid);
-	}
-
-	@Override
-	public ShapeLibrary getShapeLibrary(String uid) {
-		return getShapeLibrary(uid, null);
 	}
 
 	@Override

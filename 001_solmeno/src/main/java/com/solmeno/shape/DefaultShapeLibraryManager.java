@@ -45,11 +45,6 @@ public class DefaultShapeLibraryManager implements ShapeLibraryManager {
 	}
 
 	@Override
-	public ShapeLibraryList getShapeLibraryList(String listId) {
-		return getShapeLibraryList(listId, null);
-	}
-
-	@Override
 	public ShapeLibrary getShapeLibrary(String uid, Locale locale) {
 		for(ShapeLibraryResolver resolver : resolvers) {
 			ShapeLibrary library = resolver.getShapeLibrary(uid, locale);
@@ -58,11 +53,6 @@ public class DefaultShapeLibraryManager implements ShapeLibraryManager {
 			}
 		}
 		return null;
-	}
-
-	@Override
-	public ShapeLibrary getShapeLibrary(String uid) {
-		return getShapeLibrary(uid, null);
 	}
 
 	@Override

@@ -13,12 +13,16 @@ public interface ShapeLibraryResolver {
 	/** The list with this id, its library names in the given locale; libraries come shallow. */
 	ShapeLibraryList getShapeLibraryList(String listId, Locale locale);
 
-	ShapeLibraryList getShapeLibraryList(String listId);
+	default ShapeLibraryList getShapeLibraryList(String listId) {
+		return getShapeLibraryList(listId, null);
+	}
 
 	/** The library with this uid, with its shapes and stencils, names in the given locale. */
 	ShapeLibrary getShapeLibrary(String uid, Locale locale);
 
-	ShapeLibrary getShapeLibrary(String uid);
+	default ShapeLibrary getShapeLibrary(String uid) {
+		return getShapeLibrary(uid, null);
+	}
 
 	Shape getShape(String shapeId);
 
