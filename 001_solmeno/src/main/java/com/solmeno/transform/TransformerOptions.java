@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * The settings of one conversion: named properties (such as "classLoader", "geomConverter",
- * "map-name", "map-scale", "ceo"), the warning handler that collects what the conversion could not
+ * "map-name", "map-scale", "ceo"), the warning handler that logs what the conversion could not
  * carry over, the URL protocols links may use, and the batch conversion context.
  */
 public class TransformerOptions {
