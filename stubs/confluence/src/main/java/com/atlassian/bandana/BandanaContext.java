@@ -2,7 +2,4 @@
 package com.atlassian.bandana;
 
 public interface BandanaContext {
-    BandanaContext getParentContext();
-
-    boolean hasParentContext();
 }

@@ -128,10 +128,6 @@ public abstract class ContentEntityObject extends EntityObject implements Labela
         this.originalVersion = originalVersion;
     }
 
-    public ContentEntityObject getOriginalVersion() {
-        return originalVersion;
-    }
-
     public long getOriginalVersionId() {
         return originalVersion == null ? 0 : originalVersion.getId();
     }

@@ -2,15 +2,8 @@
 package com.atlassian.confluence.labels;
 
 public final class Namespace {
-    public static final Namespace GLOBAL = new Namespace("global");
+    public static final Namespace GLOBAL = new Namespace();
 
-    private final String prefix;
-
-    private Namespace(String prefix) {
-        this.prefix = prefix;
-    }
-
-    public String getPrefix() {
-        return prefix;
+    private Namespace() {
     }
 }

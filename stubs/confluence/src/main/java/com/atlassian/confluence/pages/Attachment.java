@@ -9,21 +9,15 @@ import com.atlassian.confluence.spaces.Space;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** A file on a piece of content; all versions share the id and differ by version number. */
+/** A file on a piece of content; all versions share the id and differ by version number. Its size and minor-edit flag are not kept: nothing reads them. */
 public class Attachment extends ContentEntityObject {
     private String fileName;
     private String mediaType;
-    private long fileSize;
-    private boolean minorEdit;
     private ContentEntityObject container;
-
-    public Attachment() {
-    }
 
     public Attachment(String fileName, String mediaType, long fileSize, String versionComment) {
         this.fileName = fileName;
         this.mediaType = mediaType;
-        this.fileSize = fileSize;
         setVersionComment(versionComment);
     }
 
@@ -63,20 +57,10 @@ public class Attachment extends ContentEntityObject {
         this.mediaType = mediaType;
     }
 
-    public long getFileSize() {
-        return fileSize;
-    }
-
     public void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
-    }
-
-    public boolean isMinorEdit() {
-        return minorEdit;
     }
 
     public void setMinorEdit(boolean minorEdit) {
-        this.minorEdit = minorEdit;
     }
 
     public ContentEntityObject getContainer() {

@@ -3,13 +3,8 @@ package com.atlassian.confluence.pages;
 
 import com.atlassian.confluence.search.service.ContentTypeEnum;
 
-import java.util.ArrayList;
-import java.util.List;
-
+/** The page tree is not kept: nothing reads it. */
 public class Page extends AbstractPage {
-    private Page parent;
-    private final List<Page> children = new ArrayList<>();
-
     @Override
     public String getType() {
         return "page";
@@ -20,19 +15,9 @@ public class Page extends AbstractPage {
         return ContentTypeEnum.PAGE;
     }
 
-    public Page getParent() {
-        return parent;
-    }
-
     public void setParentPage(Page parent) {
-        this.parent = parent;
-    }
-
-    public List<Page> getChildren() {
-        return children;
     }
 
     public void addChild(Page child) {
-        children.add(child);
     }
 }

@@ -12,9 +12,6 @@ public class Space extends EntityObject {
     private Page homePage;
     private SpaceType spaceType = SpaceType.GLOBAL;
 
-    public Space() {
-    }
-
     public Space(String key) {
         this.key = key;
     }

@@ -28,10 +28,6 @@ public class EntityManagerActiveObjects implements ActiveObjects {
         this.entityManager = entityManager;
     }
 
-    public EntityManager getEntityManager() {
-        return entityManager;
-    }
-
     private interface SqlCall<T> {
         T call() throws SQLException;
     }

@@ -4,6 +4,7 @@ package com.atlassian.confluence.standin;
 import com.atlassian.confluence.schedule.ScheduledJobStatus;
 import com.atlassian.confluence.schedule.managers.ScheduledJobManager;
 import com.atlassian.scheduler.JobRunner;
+import com.atlassian.scheduler.JobRunnerRequest;
 import com.atlassian.scheduler.config.JobId;
 
 import java.time.ZonedDateTime;
@@ -85,7 +86,7 @@ public class IntervalScheduledJobManager implements ScheduledJobManager {
             return;
         }
         try {
-            job.runner.runJob(() -> job.id);
+            job.runner.runJob(new JobRunnerRequest() { });
         } catch (Throwable t) {
             log.error("Job {} failed", job.id, t);
         }

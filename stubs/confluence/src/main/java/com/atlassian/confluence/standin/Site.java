@@ -1,8 +1,6 @@
 // Stand-in for the host itself: the in-memory site (content, spaces, users, groups, permissions) and its components.
 package com.atlassian.confluence.standin;
 
-import com.atlassian.bandana.BandanaManager;
-import com.atlassian.cache.CacheManager;
 import com.atlassian.confluence.core.ContentEntityObject;
 import com.atlassian.confluence.core.ContextPathHolder;
 import com.atlassian.confluence.core.SpaceContentEntityObject;
@@ -27,7 +25,6 @@ import com.atlassian.user.User;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Date;
 import java.util.List;
@@ -61,13 +58,11 @@ public class Site {
     private final Map<String, Set<String>> groups = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Set<String>>> grants = new ConcurrentHashMap<>();
     private final Settings settings = new Settings();
-    private final String contextPath;
     private Locale defaultLocale = Locale.US;
     private final Map<String, Object> components = new LinkedHashMap<>();
 
     /** baseUrl: the site's address (e.g. http://127.0.0.1:8090/confluence); contextPath: its path part ("" at the root). */
     public Site(String baseUrl, String contextPath) {
-        this.contextPath = contextPath;
         settings.setBaseUrl(baseUrl);
         groups.put(ADMINISTRATORS, ConcurrentHashMap.newKeySet());
         groups.put(USERS, ConcurrentHashMap.newKeySet());
@@ -119,11 +114,6 @@ public class Site {
         components.put("scheduledJobManager", new IntervalScheduledJobManager());
     }
 
-    /** The host's components by bean name (the names ContainerManager and the plug-in use). */
-    public Map<String, Object> getComponents() {
-        return components;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T getComponent(String name) {
         return (T) components.get(name);
@@ -133,14 +123,6 @@ public class Site {
     public void registerComponents(Map<String, Object> extra) {
         components.putAll(extra);
         components.forEach(ContainerManager::register);
-    }
-
-    public Settings getSettings() {
-        return settings;
-    }
-
-    public String getContextPath() {
-        return contextPath;
     }
 
     long nextId() {
@@ -173,10 +155,6 @@ public class Site {
 
     public SiteUser getUser(UserKey key) {
         return users.values().stream().filter(u -> u.getKey().equals(key)).findFirst().orElse(null);
-    }
-
-    public Collection<SiteUser> getUsers() {
-        return users.values();
     }
 
     Group getGroup(String name) {

@@ -72,7 +72,6 @@ public class SiteAttachmentManager implements AttachmentManager {
             Attachment attachment = savable.getAttachment();
             byte[] bytes = savable.getData().readAllBytes();
             site.save(attachment, savable.getPreviousVersion());
-            attachment.setFileSize(bytes.length);
             site.data.put(Site.dataKey(attachment.getId(), attachment.getVersion()), bytes);
             ContentEntityObject container = attachment.getContainer();
             if (container != null && !container.getAttachments().contains(attachment)) {

@@ -83,7 +83,7 @@ class SiteContentServices {
         }
         content.setMetadata(metadata);
         content.setBody(body);
-        content.setLinks(Map.of(LinkType.WEB_UI, new Link(LinkType.WEB_UI, entity.getUrlPath())));
+        content.setLinks(Map.of(LinkType.WEB_UI, new Link(entity.getUrlPath())));
         return content;
     }
 

@@ -2,5 +2,4 @@
 package com.atlassian.webresource.api;
 
 public interface QueryParams {
-    String get(String key);
 }

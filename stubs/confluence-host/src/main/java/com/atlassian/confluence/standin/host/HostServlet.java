@@ -250,7 +250,7 @@ class HostServlet extends HttpServlet {
             Matcher id = MACRO_ID.matcher(macro.group(2) + macro.group(3));
             Map<String, String> params = parameters(macro.group(4));
             DefaultConversionContext context = new DefaultConversionContext(new PageContext(page));
-            context.setProperty("macroDefinition", new MacroDefinition("solmeno", id.find() ? new MacroId(id.group(1)) : null, params));
+            context.setProperty("macroDefinition", new MacroDefinition(id.find() ? new MacroId(id.group(1)) : null, params));
             if (mobile) {
                 context.setProperty("output-device-type", "mobile");
             }

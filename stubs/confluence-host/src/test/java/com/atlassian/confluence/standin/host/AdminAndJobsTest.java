@@ -179,7 +179,7 @@ public class AdminAndJobsTest extends HostTestBase {
     public void startEventsReachTheListeners() throws Exception {
         // installing the plug-in stops the static content removal
         jobs().enable(REMOVAL);
-        host.site.<EventPublisher>getComponent("eventPublisher").publish(new PluginInstallEvent(this, Main.PLUGIN_KEY));
+        host.site.<EventPublisher>getComponent("eventPublisher").publish(new PluginInstallEvent());
         assertTrue(jobs().getScheduledJob(REMOVAL).isDisabled());
         // enabling this plug-in, and no other, forgets the editor window setting
         ConfluencePropertyDAO properties = host.plugin.getBean(ConfluencePropertyDAO.class);

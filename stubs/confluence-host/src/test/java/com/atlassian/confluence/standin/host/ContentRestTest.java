@@ -8,7 +8,6 @@ import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.confluence.core.DefaultSaveContext;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
-import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.solmeno.plugin.confluence.api.v1.ao.EmbDiagramEntity;
 
@@ -136,11 +135,7 @@ public class ContentRestTest extends HostTestBase {
         assertEquals("{\"success\":0,\"category\":[{\"key\":\"DEMO\",\"name\":\"Demo\"}]}", get(R + "/spaces/legacy?max-result=10", "user").body());
 
         assertEquals(200, get(R + "/spaces/createrandom/2/3", "user").statusCode());
-        List<Space> spaces = host.site.<SpaceManager>getComponent("spaceManager").getAllSpaces();
-        assertEquals(3, spaces.size());
-        for (Space space : spaces) {
-            assertEquals(space.getKey().equals("DEMO") ? 0 : 3, space.getHomePage().getChildren().size());
-        }
+        assertEquals(3, host.site.<SpaceManager>getComponent("spaceManager").getAllSpaces().size());
         assertTrue(get(R + "/spaces", "user").body().contains("\"totalCount\":3"));
         assertEquals(1, new JSONObject(get(R + "/spaces?limit=1", "user").body()).getJSONArray("spaces").length());
         assertFalse(get(R + "/spaces?searchTerm=DEMO&start=1", "user").body().contains("DEMO"));

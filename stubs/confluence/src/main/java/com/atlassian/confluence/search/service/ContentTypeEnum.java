@@ -2,15 +2,5 @@
 package com.atlassian.confluence.search.service;
 
 public enum ContentTypeEnum {
-    PAGE("page"), BLOG("blogpost"), COMMENT("comment"), ATTACHMENT("attachment"), DRAFT("draft");
-
-    private final String representation;
-
-    ContentTypeEnum(String representation) {
-        this.representation = representation;
-    }
-
-    public String getRepresentation() {
-        return representation;
-    }
+    PAGE, BLOG, COMMENT, ATTACHMENT, DRAFT
 }

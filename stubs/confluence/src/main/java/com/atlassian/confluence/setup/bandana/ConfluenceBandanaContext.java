@@ -1,8 +1,6 @@
 // Stands in for the host's confluence.setup.bandana.ConfluenceBandanaContext: only the members the plug-in calls.
 package com.atlassian.confluence.setup.bandana;
 
-import com.atlassian.bandana.BandanaContext;
-
 public class ConfluenceBandanaContext implements KeyedBandanaContext {
     public static final ConfluenceBandanaContext GLOBAL_CONTEXT = new ConfluenceBandanaContext((String) null);
 
@@ -15,15 +13,5 @@ public class ConfluenceBandanaContext implements KeyedBandanaContext {
     @Override
     public String getContextKey() {
         return contextKey;
-    }
-
-    @Override
-    public BandanaContext getParentContext() {
-        return contextKey == null ? null : GLOBAL_CONTEXT;
-    }
-
-    @Override
-    public boolean hasParentContext() {
-        return contextKey != null;
     }
 }

@@ -8,18 +8,12 @@ import java.util.Map;
 import java.util.Optional;
 
 public class MacroDefinition {
-    private final String name;
     private final MacroId macroId;
     private Map<String, String> parameters;
 
-    public MacroDefinition(String name, MacroId macroId, Map<String, String> parameters) {
-        this.name = name;
+    public MacroDefinition(MacroId macroId, Map<String, String> parameters) {
         this.macroId = macroId;
         this.parameters = new HashMap<>(parameters);
-    }
-
-    public String getName() {
-        return name;
     }
 
     public Optional<MacroId> getMacroIdentifier() {

@@ -2,7 +2,4 @@
 package com.atlassian.renderer.v2.macro;
 
 public class MacroException extends Exception {
-    public MacroException(String message) {
-        super(message);
-    }
 }

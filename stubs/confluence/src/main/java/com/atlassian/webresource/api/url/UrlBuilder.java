@@ -2,5 +2,4 @@
 package com.atlassian.webresource.api.url;
 
 public interface UrlBuilder {
-    void addToQueryString(String key, String value);
 }

@@ -2,15 +2,5 @@
 package com.atlassian.confluence.api.model.content;
 
 public enum ContentStatus {
-    CURRENT("current"), DRAFT("draft"), TRASHED("trashed");
-
-    private final String value;
-
-    ContentStatus(String value) {
-        this.value = value;
-    }
-
-    public String getValue() {
-        return value;
-    }
+    CURRENT, DRAFT, TRASHED
 }

@@ -2,16 +2,10 @@
 package com.atlassian.confluence.api.model.link;
 
 public class Link {
-    private final LinkType type;
     private final String path;
 
-    public Link(LinkType type, String path) {
-        this.type = type;
+    public Link(String path) {
         this.path = path;
-    }
-
-    public LinkType getType() {
-        return type;
     }
 
     public String getPath() {

@@ -3,8 +3,5 @@ package com.atlassian.confluence.search.v2.lucene;
 
 import com.atlassian.confluence.search.v2.SearchQuery;
 
-import org.apache.lucene.search.Query;
-
 public interface LuceneQueryMapper<T extends SearchQuery> {
-    Query convertToLuceneQuery(T searchQuery);
 }
