@@ -4,16 +4,13 @@ package com.microsoft.schemas.visio._2003.core;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlValue;
 
-/** One ShapeSheet cell: the element text is the value, Unit and F the unit and formula. */
+/** One ShapeSheet cell: the element text is the value, F the formula. */
 public class CellType {
 	@XmlValue
 	protected String value;
-	@XmlAttribute(name = "Unit")
-	protected String unit;
 	@XmlAttribute(name = "F")
 	protected String f;
 
 	public String getValue() { return value; }
-	public String getUnit() { return unit; }
 	public String getF() { return f; }
 }

@@ -1,11 +1,9 @@
 // Stands in for the class generated from the public Visio 2003 XML (.vdx) schema; written from this project's calls.
 package com.microsoft.schemas.visio._2003.core;
 
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlElements;
 
@@ -14,12 +12,9 @@ public class GroupType {
 		@XmlElement(name = "DisplayMode", type = DisplayModeType.class)
 	})
 	protected List<Object> selectModeOrDisplayModeOrIsDropTarget;
-	@XmlAttribute(name = "Del")
-	protected BigInteger del;
 
 	public List<Object> getSelectModeOrDisplayModeOrIsDropTarget() {
 		if (selectModeOrDisplayModeOrIsDropTarget == null) { selectModeOrDisplayModeOrIsDropTarget = new ArrayList<Object>(); }
 		return selectModeOrDisplayModeOrIsDropTarget;
 	}
-	public BigInteger getDel() { return del; }
 }

@@ -11,11 +11,6 @@ public class ObjectFactory {
 
 	private static final String NS = "http://schemas.microsoft.com/visio/2003/core";
 
-	@XmlElementDecl(namespace = NS, name = "VisioDocument")
-	public JAXBElement<VisioDocumentType> createVisioDocument(VisioDocumentType value) {
-		return new JAXBElement<VisioDocumentType>(new QName(NS, "VisioDocument"), VisioDocumentType.class, null, value);
-	}
-
 	@XmlElementDecl(namespace = NS, name = "cp", scope = TextType.class)
 	public JAXBElement<CpType> createTextCp(CpType value) {
 		return new JAXBElement<CpType>(new QName(NS, "cp"), CpType.class, TextType.class, value);

@@ -1,11 +1,9 @@
 // Stands in for the class generated from the public Visio 2003 XML (.vdx) schema; written from this project's calls.
 package com.microsoft.schemas.visio._2003.core;
 
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlElements;
 
@@ -19,12 +17,9 @@ public class PagePropsType {
 		@XmlElement(name = "DrawingScale", type = DrawingScaleType.class)
 	})
 	protected List<Object> pageWidthOrPageHeightOrShdwOffsetX;
-	@XmlAttribute(name = "Del")
-	protected BigInteger del;
 
 	public List<Object> getPageWidthOrPageHeightOrShdwOffsetX() {
 		if (pageWidthOrPageHeightOrShdwOffsetX == null) { pageWidthOrPageHeightOrShdwOffsetX = new ArrayList<Object>(); }
 		return pageWidthOrPageHeightOrShdwOffsetX;
 	}
-	public BigInteger getDel() { return del; }
 }

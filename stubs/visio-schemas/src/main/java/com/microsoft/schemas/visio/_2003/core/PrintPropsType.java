@@ -1,11 +1,9 @@
 // Stands in for the class generated from the public Visio 2003 XML (.vdx) schema; written from this project's calls.
 package com.microsoft.schemas.visio._2003.core;
 
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlElements;
 
@@ -14,12 +12,9 @@ public class PrintPropsType {
 		@XmlElement(name = "PrintPageOrientation", type = PrintPageOrientationType.class)
 	})
 	protected List<Object> pageLeftMarginOrPageRightMarginOrPageTopMargin;
-	@XmlAttribute(name = "Del")
-	protected BigInteger del;
 
 	public List<Object> getPageLeftMarginOrPageRightMarginOrPageTopMargin() {
 		if (pageLeftMarginOrPageRightMarginOrPageTopMargin == null) { pageLeftMarginOrPageRightMarginOrPageTopMargin = new ArrayList<Object>(); }
 		return pageLeftMarginOrPageRightMarginOrPageTopMargin;
 	}
-	public BigInteger getDel() { return del; }
 }

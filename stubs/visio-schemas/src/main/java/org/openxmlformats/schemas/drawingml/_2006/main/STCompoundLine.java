@@ -17,11 +17,4 @@ public enum STCompoundLine {
 	STCompoundLine(String value) { this.value = value; }
 
 	public String value() { return value; }
-
-	public static STCompoundLine fromValue(String value) {
-		for (STCompoundLine constant : values()) {
-			if (constant.value.equals(value)) { return constant; }
-		}
-		throw new IllegalArgumentException(value);
-	}
 }

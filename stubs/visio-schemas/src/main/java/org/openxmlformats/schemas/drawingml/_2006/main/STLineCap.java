@@ -15,11 +15,4 @@ public enum STLineCap {
 	STLineCap(String value) { this.value = value; }
 
 	public String value() { return value; }
-
-	public static STLineCap fromValue(String value) {
-		for (STLineCap constant : values()) {
-			if (constant.value.equals(value)) { return constant; }
-		}
-		throw new IllegalArgumentException(value);
-	}
 }

@@ -23,11 +23,4 @@ public enum STPresetLineDashVal {
 	STPresetLineDashVal(String value) { this.value = value; }
 
 	public String value() { return value; }
-
-	public static STPresetLineDashVal fromValue(String value) {
-		for (STPresetLineDashVal constant : values()) {
-			if (constant.value.equals(value)) { return constant; }
-		}
-		throw new IllegalArgumentException(value);
-	}
 }

@@ -6,21 +6,8 @@ import javax.xml.bind.annotation.XmlEnumValue;
 
 @XmlEnum
 public enum STTileFlipMode {
-	@XmlEnumValue("none") NONE("none"),
-	@XmlEnumValue("x") X("x"),
-	@XmlEnumValue("y") Y("y"),
-	@XmlEnumValue("xy") XY("xy");
-
-	private final String value;
-
-	STTileFlipMode(String value) { this.value = value; }
-
-	public String value() { return value; }
-
-	public static STTileFlipMode fromValue(String value) {
-		for (STTileFlipMode constant : values()) {
-			if (constant.value.equals(value)) { return constant; }
-		}
-		throw new IllegalArgumentException(value);
-	}
+	@XmlEnumValue("none") NONE,
+	@XmlEnumValue("x") X,
+	@XmlEnumValue("y") Y,
+	@XmlEnumValue("xy") XY
 }
