@@ -14,12 +14,13 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /** Delivers an event, on the publishing thread, to every registered object's @EventListener methods whose one parameter takes it. */
-class Listeners {
+class Listeners implements EventPublisher, PluginEventManager {
     private static final Logger log = LoggerFactory.getLogger(Listeners.class);
 
     private final List<Object> listeners = new CopyOnWriteArrayList<>();
 
-    void publish(Object event) {
+    @Override
+    public void publish(Object event) {
         for (Object listener : listeners) {
             for (Method method : listener.getClass().getMethods()) {
                 if (method.isAnnotationPresent(EventListener.class) && method.getParameterCount() == 1
@@ -34,41 +35,18 @@ class Listeners {
         }
     }
 
-    EventPublisher eventPublisher() {
-        return new EventPublisher() {
-            @Override
-            public void publish(Object event) {
-                Listeners.this.publish(event);
-            }
-
-            @Override
-            public void register(Object listener) {
-                listeners.add(listener);
-            }
-
-            @Override
-            public void unregister(Object listener) {
-                listeners.remove(listener);
-            }
-        };
+    @Override
+    public void broadcast(Object event) {
+        publish(event);
     }
 
-    PluginEventManager pluginEventManager() {
-        return new PluginEventManager() {
-            @Override
-            public void broadcast(Object event) {
-                publish(event);
-            }
+    @Override
+    public void register(Object listener) {
+        listeners.add(listener);
+    }
 
-            @Override
-            public void register(Object listener) {
-                listeners.add(listener);
-            }
-
-            @Override
-            public void unregister(Object listener) {
-                listeners.remove(listener);
-            }
-        };
+    @Override
+    public void unregister(Object listener) {
+        listeners.remove(listener);
     }
 }

@@ -109,8 +109,8 @@ public class Site {
         components.put("pluginLicenseManager", (PluginLicenseManager) Option::none);
         components.put("i18NBeanFactory", new BundleI18NBeanFactory(BundleI18NBeanFactory.BUNDLE));
         components.put("velocityHelperService", (com.atlassian.confluence.plugin.services.VelocityHelperService) VelocityUtils::getRenderedTemplate);
-        components.put("eventPublisher", listeners.eventPublisher());
-        components.put("pluginEventManager", listeners.pluginEventManager());
+        components.put("eventPublisher", listeners);
+        components.put("pluginEventManager", listeners);
         components.put("scheduledJobManager", new IntervalScheduledJobManager());
     }
 
