@@ -24,8 +24,6 @@ import com.solmeno.plugin.confluence.jobs.StaticContentRemoverJobManager;
 import com.solmeno.plugin.confluence.util.ConfluencePropertyDAO;
 
 import java.io.ByteArrayInputStream;
-import java.net.URI;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.List;
 
@@ -34,20 +32,10 @@ import org.junit.Test;
 /** The admin pages, the static content cleanup, the batch scan and conversion with their jobs, and the start events, through the started host. */
 public class AdminAndJobsTest extends HostTestBase {
 
-    private static final String R = "/rest/solmeno/1.0";
     private static final JobId REMOVAL = JobId.of("solmenoStaticContentRemoverJobTrigger");
 
     private static IntervalScheduledJobManager jobs() {
         return host.site.getComponent("scheduledJobManager");
-    }
-
-    /** Saves the settings form as an administrator and answers the page shown after. */
-    private static String save(String form) throws Exception {
-        HttpResponse<String> saved = send(HttpRequest.newBuilder(URI.create(site + "/plugins/solmeno/showsolmenoadmin.action"))
-                .header("Content-Type", "application/x-www-form-urlencoded").header("X-Atlassian-Token", "no-check")
-                .POST(HttpRequest.BodyPublishers.ofString("action=update-config&autosaveInterval=30&" + form)), "admin");
-        assertEquals(200, saved.statusCode());
-        return saved.body();
     }
 
     /** One run of a scheduled job, now rather than at its interval. */
@@ -59,15 +47,15 @@ public class AdminAndJobsTest extends HostTestBase {
     @Test
     public void savingTheSettingsSchedulesTheStaticContentRemoval() throws Exception {
         String off = "staticContentRemoval=false&jobScheduledHrs=4&jobScheduledMins=0";
-        save(off);
+        saveSettings(off);
         assertEquals("0 0 4 1/1 * ? *", jobs().getCronExpression(REMOVAL));
         assertTrue(jobs().getScheduledJob(REMOVAL).isDisabled());
-        String page = save("staticContentRemoval=true&batchSizeStaticContentHTML=600&jobScheduledHrs=3&jobScheduledMins=15");
+        String page = saveSettings("staticContentRemoval=true&batchSizeStaticContentHTML=600&jobScheduledHrs=3&jobScheduledMins=15");
         assertEquals("0 15 3 1/1 * ? *", jobs().getCronExpression(REMOVAL));
         assertFalse(jobs().getScheduledJob(REMOVAL).isDisabled());
         // at most 500 attachments a run
         assertTrue(page, page.contains("name=\"batchSizeStaticContentHTML\" value=\"500\""));
-        save(off);
+        saveSettings(off);
         assertTrue(jobs().getScheduledJob(REMOVAL).isDisabled());
     }
 
@@ -112,7 +100,7 @@ public class AdminAndJobsTest extends HostTestBase {
     public void removerJobDeletesTheStaticHtmlAndThenStops() throws Exception {
         attach("static.html", "text/html");
         attach("static.png", "image/png");
-        String settings = save("staticContentRemoval=true&batchSizeStaticContentHTML=10&jobScheduledHrs=2&jobScheduledMins=0");
+        String settings = saveSettings("staticContentRemoval=true&batchSizeStaticContentHTML=10&jobScheduledHrs=2&jobScheduledMins=0");
         assertTrue(settings, settings.contains("found: 2</p>"));
         run(SolmenoStaticContentRemoverJob.class);
         AttachmentManager attachments = host.site.getComponent("attachmentManager");

@@ -22,7 +22,6 @@ import org.junit.Test;
 /** The content, embedded diagram, property, QA flag, marketplace and space REST jobs, through the started host. */
 public class ContentRestTest extends HostTestBase {
 
-    private static final String R = "/rest/solmeno/1.0";
 
     @Test
     public void aPageGivesItsAttachmentsAnchorsAndTinyLink() throws Exception {
@@ -54,13 +53,6 @@ public class ContentRestTest extends HostTestBase {
         assertEquals(402, get(R + "/ceo/find/space/DEMO/page/Diagram%20page/name/diagram", "user").statusCode());
         // no image may be viewed
         assertEquals("{\"images\":[]}", get(R + "/ceo/" + host.page.getId() + "/images", "user").body());
-    }
-
-    private static void saveSettings(String form) throws Exception {
-        HttpResponse<String> saved = send(HttpRequest.newBuilder(URI.create(site + "/plugins/solmeno/showsolmenoadmin.action"))
-                .header("Content-Type", "application/x-www-form-urlencoded").header("X-Atlassian-Token", "no-check")
-                .POST(HttpRequest.BodyPublishers.ofString("action=update-config&autosaveInterval=30" + form)), "admin");
-        assertEquals(200, saved.statusCode());
     }
 
     @Test
@@ -96,7 +88,7 @@ public class ContentRestTest extends HostTestBase {
         assertEquals(404, get(embedded + "/none", null).statusCode());
         assertEquals(404, get(embedded + "/none.png", null).statusCode());
 
-        saveSettings("&disableEmbedLink=true");
+        saveSettings("disableEmbedLink=true");
         HttpResponse<String> hidden = get(embedded + "/u1.png", null);
         assertEquals(404, hidden.statusCode());
         assertTrue(hidden.body(), hidden.body().startsWith("<svg"));

@@ -29,7 +29,6 @@ import org.junit.Test;
 /** The diagrams REST jobs, the drafts and the Bandana draft tool, through the started host. */
 public class DiagramRestTest extends HostTestBase {
 
-    private static final String R = "/rest/solmeno/1.0";
     private static final String GON = "{\"contentType\":\"application/solmeno+json\",\"stage\":{\"nodes\":[]}}";
 
     private static void assertNoLicence(HttpResponse<String> response) {

@@ -1,5 +1,7 @@
 package com.atlassian.confluence.standin.host;
 
+import static org.junit.Assert.assertEquals;
+
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -11,6 +13,7 @@ import org.junit.BeforeClass;
 
 /** The plug-in started in the host stand-in once per test class, and reached over HTTP as its users reach it. */
 public abstract class HostTestBase {
+    protected static final String R = "/rest/solmeno/1.0";
     protected static Main host;
     protected static String site;
     protected static final HttpClient client = HttpClient.newHttpClient();
@@ -44,5 +47,14 @@ public abstract class HostTestBase {
     protected static HttpResponse<String> post(String path, String json, String user) throws Exception {
         return send(HttpRequest.newBuilder(URI.create(site + path)).header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(json)), user);
+    }
+
+    /** Saves the settings form as an administrator and answers the page shown after. */
+    protected static String saveSettings(String form) throws Exception {
+        HttpResponse<String> saved = send(HttpRequest.newBuilder(URI.create(site + "/plugins/solmeno/showsolmenoadmin.action"))
+                .header("Content-Type", "application/x-www-form-urlencoded").header("X-Atlassian-Token", "no-check")
+                .POST(HttpRequest.BodyPublishers.ofString("action=update-config&autosaveInterval=30&" + form)), "admin");
+        assertEquals(200, saved.statusCode());
+        return saved.body();
     }
 }

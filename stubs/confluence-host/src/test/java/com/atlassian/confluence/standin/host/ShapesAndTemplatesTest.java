@@ -19,7 +19,6 @@ import org.junit.Test;
 /** The shape libraries (custom ones included), shapes, stencils, shape files, templates and the cloud migration of custom libraries, through the started host. */
 public class ShapesAndTemplatesTest extends HostTestBase {
 
-    private static final String R = "/rest/solmeno/1.0";
     private static final String CUSTOM = R + "/libraries/custom";
 
     private static String create(String library, String user) throws Exception {
