@@ -1,4 +1,4 @@
-// Stands in for the host's plugin.util.PluginKeyStack: only the members the plug-in calls.
+// Stands in for the host's plugin.util.PluginKeyStack: only the members ActiveObjects calls.
 package com.atlassian.plugin.util;
 
 public final class PluginKeyStack {

@@ -1,4 +1,4 @@
-// Stands in for the host's util.profiling.Metrics: only the members the plug-in calls.
+// Stands in for the host's util.profiling.Metrics: only the members ActiveObjects calls.
 package com.atlassian.util.profiling;
 
 public final class Metrics {

@@ -1,4 +1,4 @@
-// Stands in for the host's util.profiling.Ticker: only the members the plug-in calls.
+// Stands in for the host's util.profiling.Ticker: only the members ActiveObjects calls.
 package com.atlassian.util.profiling;
 
 public interface Ticker extends AutoCloseable {
