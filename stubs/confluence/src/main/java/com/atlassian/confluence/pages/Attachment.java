@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 
 /** A file on a piece of content; all versions share the id and differ by version number. Its size and minor-edit flag are not kept: nothing reads them. */
 public class Attachment extends ContentEntityObject {
-    private String fileName;
+    private final String fileName;
     private String mediaType;
     private ContentEntityObject container;
 
@@ -33,10 +33,6 @@ public class Attachment extends ContentEntityObject {
 
     public String getFileName() {
         return fileName;
-    }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.core.bean.EntityObject;
 
 public class Space extends EntityObject {
-    private String key;
+    private final String key;
     private String name;
     private ConfluenceUser creator;
     private Page homePage;
@@ -18,10 +18,6 @@ public class Space extends EntityObject {
 
     public String getKey() {
         return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
     }
 
     public String getName() {

@@ -58,7 +58,7 @@ public class Site {
     private final Map<String, Set<String>> groups = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Set<String>>> grants = new ConcurrentHashMap<>();
     private final Settings settings = new Settings();
-    private Locale defaultLocale = Locale.US;
+    private final Locale defaultLocale = Locale.US;
     private final Map<String, Object> components = new LinkedHashMap<>();
 
     /** baseUrl: the site's address (e.g. http://127.0.0.1:8090/confluence); contextPath: its path part ("" at the root). */
@@ -214,10 +214,6 @@ public class Site {
             return spaceOf(((Comment) target).getContainer());
         }
         return target instanceof SpaceContentEntityObject ? ((SpaceContentEntityObject) target).getSpace() : null;
-    }
-
-    public void setDefaultLocale(Locale defaultLocale) {
-        this.defaultLocale = defaultLocale;
     }
 
     Locale getLocale(User user) {

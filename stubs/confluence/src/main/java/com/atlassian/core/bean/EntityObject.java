@@ -5,7 +5,7 @@ import java.util.Date;
 
 public class EntityObject implements Cloneable {
     private long id;
-    private Date creationDate = new Date();
+    private final Date creationDate = new Date();
     private Date lastModificationDate = creationDate;
 
     public long getId() {
@@ -18,10 +18,6 @@ public class EntityObject implements Cloneable {
 
     public Date getCreationDate() {
         return creationDate;
-    }
-
-    public void setCreationDate(Date creationDate) {
-        this.creationDate = creationDate;
     }
 
     public Date getLastModificationDate() {

@@ -3,9 +3,9 @@ package com.atlassian.confluence.setup.settings;
 
 public class Settings {
     private String baseUrl = "http://127.0.0.1:8090";
-    private long attachmentMaxSize = 100L * 1024 * 1024;
-    private String ignoredAdminTasks = "";
-    private boolean gzippingResponse;
+    private final long attachmentMaxSize = 100L * 1024 * 1024;
+    private final String ignoredAdminTasks = "";
+    private final boolean gzippingResponse = false;
 
     public String getBaseUrl() {
         return baseUrl;
@@ -19,23 +19,11 @@ public class Settings {
         return attachmentMaxSize;
     }
 
-    public void setAttachmentMaxSize(long attachmentMaxSize) {
-        this.attachmentMaxSize = attachmentMaxSize;
-    }
-
     public String getIgnoredAdminTasks() {
         return ignoredAdminTasks;
     }
 
-    public void setIgnoredAdminTasks(String ignoredAdminTasks) {
-        this.ignoredAdminTasks = ignoredAdminTasks;
-    }
-
     public boolean isGzippingResponse() {
         return gzippingResponse;
-    }
-
-    public void setGzippingResponse(boolean gzippingResponse) {
-        this.gzippingResponse = gzippingResponse;
     }
 }
