@@ -27,44 +27,20 @@ public class AllEmbeddedDiagramResponse extends EmbeddedDiagramResponse {
         this.viewCount = e.getViewCount();
     }
 
-    public Long getViewCount() {
-        return viewCount;
-    }
-
-    public String getPageURL() {
-        return pageURL;
-    }
-
     public void setPageURL(String pageURL) {
         this.pageURL = pageURL;
-    }
-
-    public String getPageName() {
-        return pageName;
     }
 
     public void setPageName(String pageName) {
         this.pageName = pageName;
     }
 
-    public String getSpaceName() {
-        return spaceName;
-    }
-
     public void setSpaceName(String spaceName) {
         this.spaceName = spaceName;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public int getExternalLinkCount() {
-        return externalLinkCount;
     }
 
     public void setExternalLinkCount(int externalLinkCount) {

@@ -26,20 +26,4 @@ public class Anchor {
         this.text = text;
         this.hash = hash;
     }
-
-    public String getType() {
-        return type;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public String getHash() {
-        return hash;
-    }
 }

@@ -21,12 +21,4 @@ public class CategoryElement {
         this.key = space.getKey();
         this.name = space.getName();
     }
-
-    public String getKey() {
-        return key;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

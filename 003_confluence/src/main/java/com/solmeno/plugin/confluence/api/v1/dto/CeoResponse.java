@@ -21,12 +21,4 @@ public class CeoResponse {
         this.pageId = pageId;
         this.attachmentId = attachmentId;
     }
-
-    public long getPageId() {
-        return pageId;
-    }
-
-    public long getAttachmentId() {
-        return attachmentId;
-    }
 }

@@ -50,48 +50,8 @@ public class DiagramElement {
         this.location = "/diagrams/" + this.id;
     }
 
-    public long getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public long getCeoid() {
-        return ceoid;
-    }
-
-    public int getVersion() {
-        return version;
-    }
-
     public void setVersion(int version) {
         this.version = version;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
-
-    public long getCreateDate() {
-        return createDate;
-    }
-
-    public String getFriendlyDate() {
-        return friendlyDate;
-    }
-
-    public String getAuthor() {
-        return author;
-    }
-
-    public String getLocation() {
-        return location;
-    }
-
-    public Map<String, Object> getGon() {
-        return gon;
     }
 
     public void setGon(Map<String, Object> gon) {

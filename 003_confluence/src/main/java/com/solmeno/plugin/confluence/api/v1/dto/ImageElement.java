@@ -37,36 +37,4 @@ public class ImageElement {
         this.thumbnailWidth = thumbnailInfo.getThumbnailWidth();
         this.thumbnailHeight = thumbnailInfo.getThumbnailHeight();
     }
-
-    public long getId() {
-        return id;
-    }
-
-    public long getCeoid() {
-        return ceoid;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
-
-    public String getDownloadPath() {
-        return downloadPath;
-    }
-
-    public String getThumbnailPath() {
-        return thumbnailPath;
-    }
-
-    public int getThumbnailWidth() {
-        return thumbnailWidth;
-    }
-
-    public int getThumbnailHeight() {
-        return thumbnailHeight;
-    }
 }

@@ -21,12 +21,4 @@ public class SolmenoResponse {
         this.status = status;
         this.message = message;
     }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -19,8 +19,4 @@ public class StaticContentCount {
     public StaticContentCount(int count) {
         this.count = count;
     }
-
-    public int getCount() {
-        return count;
-    }
 }

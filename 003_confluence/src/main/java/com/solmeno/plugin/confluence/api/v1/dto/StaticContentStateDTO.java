@@ -19,8 +19,4 @@ public class StaticContentStateDTO {
     public StaticContentStateDTO(String state) {
         this.state = state;
     }
-
-    public String getState() {
-        return state;
-    }
 }

@@ -24,12 +24,4 @@ public class TransformerElement {
         this.contentType = mimeType.getContentType();
         this.extensions = Arrays.asList(mimeType.getExtensions());
     }
-
-    public String getContentType() {
-        return contentType;
-    }
-
-    public List<String> getExtensions() {
-        return extensions;
-    }
 }
