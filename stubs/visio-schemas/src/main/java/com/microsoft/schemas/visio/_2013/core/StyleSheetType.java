@@ -6,12 +6,6 @@ import javax.xml.bind.annotation.XmlAttribute;
 public class StyleSheetType extends ShapeSheetType {
 	@XmlAttribute(name = "ID")
 	protected long id;
-	@XmlAttribute(name = "Name")
-	protected String name;
-	@XmlAttribute(name = "NameU")
-	protected String nameU;
 
 	public long getID() { return id; }
-	public String getName() { return name; }
-	public String getNameU() { return nameU; }
 }
