@@ -99,6 +99,8 @@ public class EditorServiceTest {
     HttpResponse<byte[]> content = send("transform/content", "text/plain", sample);
     assertEquals(200, content.statusCode());
     assertTrue(new String(content.body(), StandardCharsets.UTF_8).contains("application/solmeno+json"));
+    String image = "{\"stage\":{\"nodes\":[{\"graphic\":{\"type\":\"image\",\"filename\":\"b.png\",\"embeddedResourceData\":\"AAAA\"}}]}}";
+    assertTrue(new String(send("transform/content", "text/plain", image).body(), StandardCharsets.UTF_8).endsWith("\"embeddedResourceData\":\"AAAA\"}}]}}"));
     HttpResponse<byte[]> map = send("transform/imagemap", "text/plain", sample);
     assertEquals("application/xml", map.headers().firstValue("Content-Type").get());
     String area = new String(map.body(), StandardCharsets.UTF_8);

@@ -112,7 +112,7 @@ public class TransformResource {
         options.setProperty("autoLoadImage", false);
         options.setProperty("logExceptions", false);
         transformerInstance.transform(new ByteArrayInputStream(data), MimeType.SOLMENO_JSON, outputStream,
-              MimeType.SOLMENO_JSON);
+              MimeType.SOLMENO_JSON, options);
         // Decoded with the platform default charset.
         return outputStream.toString();
     }
