@@ -60,7 +60,7 @@ public class DrawIoImportTransformer implements ImportTransformer {
 		NodeList list = model.getElementsByTagName("mxCell");
 		for (int i = 0; i < list.getLength(); i++) {
 			Element cell = (Element) list.item(i);
-			cells.put(cell.getAttribute("id"), cell);
+			cells.put(getHolder(cell).getAttribute("id"), cell);
 			if ("1".equals(cell.getAttribute("vertex")) && getGeometry(cell) != null) {
 				vertices.add(cell);
 			}
@@ -75,7 +75,7 @@ public class DrawIoImportTransformer implements ImportTransformer {
 			Map<String, String> style = parseStyle(cell.getAttribute("style"));
 			Element geometry = getGeometry(cell);
 			double[] offset = getOffset(cells, cell.getAttribute("parent"));
-			ShapeGraphic shape = builder.addShape(cell.getAttribute("id"), getShapeName(style),
+			ShapeGraphic shape = builder.addShape(getHolder(cell).getAttribute("id"), getShapeName(style),
 					offset[0] + getNumber(geometry, "x"), offset[1] + getNumber(geometry, "y"),
 					getNumber(geometry, "width"), getNumber(geometry, "height"), getLabel(cell, style));
 			if (NONE.equals(style.get("fillColor"))) {
@@ -211,8 +211,18 @@ public class DrawIoImportTransformer implements ImportTransformer {
 		return DiagramBuilder.RECTANGLE;
 	}
 
+	/**
+	 * The element holding a cell's id and label: the UserObject or object that wraps a cell with a
+	 * link, a tooltip or custom properties (its label under "label"), else the cell itself.
+	 */
+	private static Element getHolder(Element cell) {
+		String name = cell.getParentNode().getNodeName();
+		return "UserObject".equals(name) || "object".equals(name) ? (Element) cell.getParentNode() : cell;
+	}
+
 	private static String getLabel(Element cell, Map<String, String> style) {
-		String value = cell.getAttribute("value");
+		Element holder = getHolder(cell);
+		String value = holder.getAttribute(holder == cell ? "value" : "label");
 		return "1".equals(style.get("html")) ? DiagramBuilder.plainText(value) : value;
 	}
 

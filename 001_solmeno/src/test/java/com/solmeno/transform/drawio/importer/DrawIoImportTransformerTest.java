@@ -64,6 +64,21 @@ public class DrawIoImportTransformerTest {
 		assertSame(end, graphic.getEndNode());
 	}
 
+	@Test
+	public void cellsWrappedInUserObjectsKeepTheirIdAndLabel() throws Exception {
+		Diagram diagram = read("<mxGraphModel><root><mxCell id=\"0\"/><mxCell id=\"1\" parent=\"0\"/>"
+				+ "<mxCell id=\"a\" value=\"A\" vertex=\"1\" parent=\"1\"><mxGeometry width=\"10\" height=\"10\" as=\"geometry\"/></mxCell>"
+				+ "<UserObject id=\"b\" label=\"Linked\" link=\"https://example.org\"><mxCell style=\"rhombus\" vertex=\"1\" parent=\"1\">"
+				+ "<mxGeometry x=\"50\" width=\"10\" height=\"10\" as=\"geometry\"/></mxCell></UserObject>"
+				+ "<object id=\"e\" label=\"go\"><mxCell edge=\"1\" parent=\"1\" source=\"a\" target=\"b\"/></object></root></mxGraphModel>");
+		assertEquals(3, diagram.getNodes().size());
+		GraphicNode diamond = (GraphicNode) diagram.getNodes().get(1);
+		GraphicNode line = (GraphicNode) diagram.getNodes().get(2);
+		assertEquals("Linked", text(diamond));
+		assertEquals("go", text(line));
+		assertSame(diamond, ((LineGraphic) line.getGraphic()).getEndNode());
+	}
+
 	static String text(GraphicNode node) {
 		return ((GraphicNode) node.getChildren().get(0)).getGraphic().toString();
 	}
