@@ -31,8 +31,8 @@ public class ShapeLibraryManagerTest {
 		assertTrue(script, script.contains("solmenoShapes[\"solmeno-shape-full\"] = {\"libraries\":[{\"uid\":\"solmeno-basic\""));
 
 		String index = new String(gunzip(manager.getShapeIndex(Locale.ENGLISH, false)), StandardCharsets.UTF_8);
-		assertTrue(index, index.contains("\"decision\":[\"basic.diamond\"]"));
-		assertTrue(index, index.contains("\"rectangle\":[\"basic.rectangle\"]"));
+		assertTrue(index, index.contains("\"decision\":[\"com.solmeno.shape.basic.diamond\"]"));
+		assertTrue(index, index.contains("\"rectangle\":[\"com.solmeno.shape.basic.rectangle\"]"));
 	}
 
 	@Test
@@ -49,7 +49,7 @@ public class ShapeLibraryManagerTest {
 		assertEquals("custom-1", manager.getShapeLibrary("custom-1").getUid());
 		assertNull(manager.getShapeLibrary("missing"));
 		assertNull(manager.getShapeLibrary(ShapeLibraryManager.LIBRARIES));
-		assertEquals("basic.ellipse", manager.getStencil("basic.ellipse").getId());
+		assertEquals("com.solmeno.shape.basic.ellipse", manager.getStencil("com.solmeno.shape.basic.ellipse").getId());
 	}
 
 	private static byte[] gunzip(byte[] bytes) throws IOException {

@@ -81,17 +81,17 @@ public class ShapesAndTemplatesTest extends HostTestBase {
 
     @Test
     public void shapesStencilsAndShapeFilesAreServed() throws Exception {
-        String shapes = get(R + "/shapes?id=basic.rectangle&id=none", null).body();
-        assertTrue(shapes, shapes.startsWith("[{\"id\":\"basic.rectangle\",\"name\":\"Rectangle\"") && !shapes.contains("},{"));
+        String shapes = get(R + "/shapes?id=com.solmeno.shape.basic.rectangle&id=none", null).body();
+        assertTrue(shapes, shapes.startsWith("[{\"id\":\"com.solmeno.shape.basic.rectangle\",\"name\":\"Rectangle\"") && !shapes.contains("},{"));
         assertEquals(404, get(R + "/shapes/none", null).statusCode());
-        assertTrue(get(R + "/stencils/basic.ellipse", null).body().contains("<ellipse "));
+        assertTrue(get(R + "/stencils/com.solmeno.shape.basic.ellipse", null).body().contains("<ellipse "));
         assertEquals(404, get(R + "/stencils/none", null).statusCode());
-        assertTrue(get(R + "/libraries/solmeno-basic", "user").body().contains("\"id\":\"basic.diamond\""));
+        assertTrue(get(R + "/libraries/solmeno-basic", "user").body().contains("\"id\":\"com.solmeno.shape.basic.diamond\""));
 
         assertTrue(shapeFile("solmeno-basic.json").startsWith("{\"uid\":\"solmeno-basic\""));
         // the viewer takes scripts
         assertTrue(shapeFile("solmeno-basic.js?viewer=true").startsWith("var solmenoShapes = solmenoShapes || {};\nsolmenoShapes[\"solmeno-basic\"] = {"));
-        assertTrue(shapeFile("search_index_en.json").contains("\"oval\":[\"basic.ellipse\"]"));
+        assertTrue(shapeFile("search_index_en.json").contains("\"oval\":[\"com.solmeno.shape.basic.ellipse\"]"));
     }
 
     @Test
