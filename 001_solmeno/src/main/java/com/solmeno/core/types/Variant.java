@@ -192,7 +192,7 @@ public class Variant
 		case STRING:
 			return stringValue;
 		case CUSTOM:
-			return customValue.toString();
+			return ObjectUtils.toString(customValue);
 		default:
 			return "";
 		}
