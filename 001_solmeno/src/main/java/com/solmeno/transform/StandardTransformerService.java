@@ -183,7 +183,7 @@ public class StandardTransformerService implements TransformerService {
 			}
 			normalise(field.getValue(), options, imageHandler);
 		}
-		if (imageHandler != null && (object.has("filename") || object.has("embeddedResourceData")) && object.path("url").asText().isEmpty()) {
+		if (imageHandler != null && (object.has("filename") || object.has("ceoid") || object.has("embeddedResourceData")) && object.path("url").asText().isEmpty()) {
 			loadImage(object, options, imageHandler);
 		}
 	}
@@ -192,7 +192,7 @@ public class StandardTransformerService implements TransformerService {
 	 * Relative links and data URLs are allowed; others need a protocol from the options' list.
 	 */
 	private static boolean isAllowed(String url, TransformerOptions options) {
-		Matcher scheme = SCHEME.matcher(url);
+		Matcher scheme = SCHEME.matcher(url.replaceAll("^[\\x00-\\x20]+|[\\t\\n\\r]", ""));
 		if (!scheme.find() || scheme.group(1).equalsIgnoreCase("data")) {
 			return true;
 		}
