@@ -305,6 +305,10 @@ public class VisioShape {
       } else {
         commands.clear();
         indexMap.clear();
+        commands.add(null);
+        commands.add(null);
+        commands.add(null);
+        commands.add(null);
       }
     }
     return commands;
