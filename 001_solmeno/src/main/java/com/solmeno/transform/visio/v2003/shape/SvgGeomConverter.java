@@ -645,7 +645,8 @@ public class SvgGeomConverter implements GeomConverter {
 			int[] dashArray = DASH_ARRAYS[linePattern];
 			String[] scaledDashArray = new String[dashArray.length];
 			// Dash lengths are scaled by the average of the x and y scale
-			UnitValue scaleAverage = this.scale.getX().add(this.scale.getY()).multiply(new UnitValue(0.5, Unit.ratio));
+			Point dashScale = this.scale != null ? this.scale : new Point(1.0, 1.0, Unit.ratio);
+			UnitValue scaleAverage = dashScale.getX().add(dashScale.getY()).multiply(new UnitValue(0.5, Unit.ratio));
 			UnitValue baseSize = width.multiply(scaleAverage);
 			// The base size is at least 1 px. For example, width 2 with an average scale of 1.5
 			// gives a base of 3, so pattern 2 {7, 5} becomes "21,15".
