@@ -194,9 +194,13 @@ public class ShapeAdapter implements Adapter<Shape, ShapeType> {
     }
 
     /**
-     * Only the first ForeignData element is used; returns null when the shape has none.
+     * Only the first ForeignData element is used; returns null when the shape has none, or when
+     * there are no package contents to resolve it against (master shapes).
      */
     private ForeignData getForeignData(ShapeType shape) {
+        if (packageContents == null) {
+            return null;
+        }
         for (Object object : shape.getTextOrData1OrData2()) {
             if (object instanceof ForeignDataType) {
                 final ForeignDataType foreignData = (ForeignDataType) object;
