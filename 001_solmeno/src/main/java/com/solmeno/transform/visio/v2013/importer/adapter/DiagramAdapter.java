@@ -690,24 +690,26 @@ public class DiagramAdapter implements Adapter<Diagram, ProjectFacade> {
     // multiply, so two flipped levels give back 1.0.
     parentScales.push(parentScales.peek().multiply(getScale(shapeFacade)));
 
+    try {
+      if (shapeFacade.containsShapes()) {
+        // Children are built in group space (not world space), because the group's transform already
+        // positions them.
+        NodeList<Node> childShapeNodes = buildNodesFromShapes(shapeFacade.getShapeFacades(), false);
+        group.getChildren().addAll(childShapeNodes);
+      }
 
-    if (shapeFacade.containsShapes()) {
-      // Children are built in group space (not world space), because the group's transform already
-      // positions them.
-      NodeList<Node> childShapeNodes = buildNodesFromShapes(shapeFacade.getShapeFacades(), false);
-      group.getChildren().addAll(childShapeNodes);
+      // The group itself may also have geometry or text of its own
+      if (hasGeometry(shapeFacade) || hasText(shapeFacade)) {
+        Node node = createGraphicNode(shapeFacade, isWorldSpace, textObjectLibraries);
+        // The group's own graphic takes an identity transform, since the group node already places
+        // it.
+        node.getTransform().makeIdentity();
+        group.getChildren().add(node);
+      }
     }
-
-    // The group itself may also have geometry or text of its own
-    if (hasGeometry(shapeFacade) || hasText(shapeFacade)) {
-      Node node = createGraphicNode(shapeFacade, isWorldSpace, textObjectLibraries);
-      // The group's own graphic takes an identity transform, since the group node already places
-      // it.
-      node.getTransform().makeIdentity();
-      group.getChildren().add(node);
+    finally {
+      parentScales.pop();
     }
-
-    parentScales.pop();
     return group;
   }
 
