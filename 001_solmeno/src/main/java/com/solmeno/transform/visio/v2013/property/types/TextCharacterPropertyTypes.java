@@ -34,7 +34,7 @@ public enum TextCharacterPropertyTypes implements PropertyType {
 	FONT("Font", Variant.NULL, StringPropertyEvaluator.NO_THEME),
 	LETTERSPACE("Letterspace", new Variant(0.0), DoublePropertyEvaluator.NO_THEME),
 	SIZE("Size", new Variant(0.0), DoublePropertyEvaluator.NO_THEME),
-	STYLE("Style", new Variant(0L), DoublePropertyEvaluator.NO_THEME);
+	STYLE("Style", new Variant(0L), IntegerPropertyEvaluator.NO_THEME);
 
 	private static final Logger logger = LoggerFactory.getLogger(TextCharacterPropertyTypes.class);
 
