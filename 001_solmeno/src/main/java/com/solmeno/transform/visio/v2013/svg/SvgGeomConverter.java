@@ -748,7 +748,8 @@ public class SvgGeomConverter implements GeomConverter
          // The dash unit is the stroke width times the mean of the two scale axes, floored at 1
          // px. Example: width 2 with scale (1, 0.5) gives 1.5, so {7, 5} becomes "11,8" after
          // Math.round.
-         UnitValue scaleAverage = scale.getX().add(scale.getY()).multiply(new UnitValue(0.5, ratio));
+         Point dashScale = scale != null ? scale : new Point(1.0, 1.0, ratio);
+         UnitValue scaleAverage = dashScale.getX().add(dashScale.getY()).multiply(new UnitValue(0.5, ratio));
          UnitValue baseSize = width.multiply(scaleAverage);
 
          if (baseSize.compareTo(new UnitValue(1, pixel)) < 0)
