@@ -206,7 +206,11 @@ public class Component {
     String unminified = "components/" + componentName + ".json";
     String minified = "components/" + componentName + ".min.json";
     try {
-      inputStream = resourceHandler.getResource(unminified);
+      try {
+        inputStream = resourceHandler.getResource(unminified);
+      } catch (IOException e) {
+        inputStream = null;
+      }
       if (inputStream == null) {
         inputStream = resourceHandler.getResource(minified);
       }
@@ -310,6 +314,7 @@ public class Component {
   public void merge(Component component) {
     jsPaths.addAll(getAbsolutePaths(component.jsUrlRoot, component.jsPaths));
     cssPaths.addAll(getAbsolutePaths(component.cssUrlRoot, component.cssPaths));
+    ieCssPaths.addAll(getAbsolutePaths(component.cssUrlRoot, component.ieCssPaths));
     templates.addAll(component.templates);
   }
 
