@@ -29,7 +29,9 @@ public class ClientResource {
             p.setProperty("resource.loader", "file,class");
             p.setProperty("file.resource.loader.class", "org.apache.velocity.runtime.resource.loader.FileResourceLoader");
             String templateBaseDir = System.getProperty("jsBaseDir");
-            p.setProperty("file.resource.loader.path", templateBaseDir);
+            if (templateBaseDir != null) {
+                p.setProperty("file.resource.loader.path", templateBaseDir);
+            }
             p.setProperty("file.resource.loader.cache", "false");
             p.setProperty("class.resource.loader.class", "org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");
             p.setProperty("velocimacro.library.autoreload", "true");
