@@ -23,6 +23,11 @@ public class ImageResource {
     @Produces("application/octet-stream")
     public Response getJsResource(@PathParam("name") String name) throws IOException {
         logger.debug("name={}", name);
+        for (String segment : name.split("[/\\\\]")) {
+            if (segment.equals("..")) {
+                return Response.noContent().build();
+            }
+        }
         URL urlPath = Thread.currentThread().getContextClassLoader().getResource("images/" + name);
         logger.debug("urlPath={}", urlPath);
         if (urlPath == null) {
