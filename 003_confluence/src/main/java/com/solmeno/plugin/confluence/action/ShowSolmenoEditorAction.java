@@ -379,9 +379,9 @@ public class ShowSolmenoEditorAction extends AbstractEditDiagramAction
             page = co;
         }
 
-        UserKey authUserKey = getAuthenticatedUser().getKey();
+        UserKey authUserKey = getAuthenticatedUser() != null ? getAuthenticatedUser().getKey() : null;
         UserKey versionOwnerKey = co.getCreatorUserKey();
-        boolean isCreator = authUserKey.equals(versionOwnerKey);
+        boolean isCreator = authUserKey != null && authUserKey.equals(versionOwnerKey);
         ContentId containerId = co.getId();
 
         if (co.isComment()) {
