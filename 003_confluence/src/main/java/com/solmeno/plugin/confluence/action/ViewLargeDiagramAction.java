@@ -77,5 +77,6 @@ public class ViewLargeDiagramAction extends AbstractPageAction {
 
     public void setDiagramDetails(long pageId, String name) {
         diagramAttachment = solmenoAttachmentManager.getAttachment(pageId,name);
+        diagramAttachPage = pageManager.getAbstractPage(pageId);
     }
 }
