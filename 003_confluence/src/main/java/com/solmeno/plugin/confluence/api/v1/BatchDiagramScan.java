@@ -116,7 +116,6 @@ public class BatchDiagramScan {
 
     @POST
     @Produces(MediaType.APPLICATION_JSON)
-    @XsrfProtectionExcluded
     public Response startScan() {
         if (!isAdminUser()) {
             return Response.status(Response.Status.FORBIDDEN).entity("").build();
@@ -201,7 +200,6 @@ public class BatchDiagramScan {
     @POST
     @Path("/cancel")
     @Produces(MediaType.APPLICATION_JSON)
-    @XsrfProtectionExcluded
     public Response cancelScanProcess() {
         if (!isAdminUser()) {
             return Response.status(Response.Status.FORBIDDEN).entity("").build();
