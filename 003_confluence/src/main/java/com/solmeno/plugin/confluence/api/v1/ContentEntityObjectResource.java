@@ -9,7 +9,10 @@ import com.atlassian.confluence.pages.Attachment;
 import com.atlassian.confluence.pages.thumbnail.CannotGenerateThumbnailException;
 import com.atlassian.confluence.pages.thumbnail.ThumbnailInfo;
 import com.atlassian.confluence.pages.thumbnail.ThumbnailManager;
+import com.atlassian.confluence.security.Permission;
+import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.security.SpacePermissionManager;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.plugins.rest.api.security.annotation.AnonymousSiteAccess;
 import com.atlassian.sal.api.transaction.TransactionCallback;
 import com.solmeno.plugin.confluence.api.v1.dto.CeoResponse;
@@ -63,6 +66,7 @@ public class ContentEntityObjectResource extends AbstractResource {
     private final ThumbnailManager thumbnailManager;
     private final ActiveObjects ao;
     private final DiagramManager diagramManager;
+    private final PermissionManager permissionManager;
 
     @Inject
     public ContentEntityObjectResource(SpacePermissionManager spacePermissionManager,
@@ -75,7 +79,8 @@ public class ContentEntityObjectResource extends AbstractResource {
                                        ThumbnailManager thumbnailManager,
                                        ActiveObjects ao,
                                        UserManager userManager,
-                                       DiagramManager diagramManager) {
+                                       DiagramManager diagramManager,
+                                       PermissionManager permissionManager) {
         super(spacePermissionManager, formatHelper, userManager);
         this.solmenoPageManager = solmenoPageManager;
         this.formatHelper = formatHelper;
@@ -86,6 +91,7 @@ public class ContentEntityObjectResource extends AbstractResource {
         this.thumbnailManager = thumbnailManager;
         this.ao = ao;
         this.diagramManager = diagramManager;
+        this.permissionManager = permissionManager;
     }
 
     @GET
@@ -137,7 +143,8 @@ public class ContentEntityObjectResource extends AbstractResource {
             List<Attachment> attachments = solmenoAttachmentManager.getLatestVersionsOfAttachmentsOldWay(ceo);
             for(Attachment attachment : attachments) {
                 log.debug("Attachment named={} mimeType={}", attachment.getFileName(), attachment.getMediaType());
-                if (extensionList.contains(attachment.getFileExtension())) {
+                if (extensionList.contains(attachment.getFileExtension())
+                        && permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.VIEW, attachment)) {
                     diagramSearchResponse.getDiagrams().add(new DiagramElement(attachment, formatHelper));
                     log.debug("Matches requested extension={}", attachment.getFileExtension());
                 }
