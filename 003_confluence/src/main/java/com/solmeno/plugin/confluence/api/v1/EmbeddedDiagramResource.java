@@ -295,6 +295,7 @@ public class EmbeddedDiagramResource extends AbstractResource {
     @Produces(MediaType.APPLICATION_JSON)
     @Consumes(MediaType.APPLICATION_JSON)
     public Response deactivateEmbedLink(final String request) {
+        checkAnonymous();
         return ao.executeInTransaction(() -> {
             try {
                 // Request values
