@@ -69,7 +69,7 @@ public class ShapeServlet extends HttpServlet {
     // Parse the requested Solmeno shape file name from the request path info
     private String getShapeFileNameFromRequest(HttpServletRequest req) {
         String shapeFileName = req.getPathInfo();  // e.g. /solmeno-flowchart.json
-        if (shapeFileName == null || shapeFileName.isEmpty()) shapeFileName = "solmeno-shape-full";
+        if (shapeFileName == null || shapeFileName.isEmpty()) shapeFileName = "/solmeno-shape-full";
 
         shapeFileName = shapeFileName.substring(1); // removes leading '/'
         shapeFileName = shapeFileName.replace(".gz", "");
