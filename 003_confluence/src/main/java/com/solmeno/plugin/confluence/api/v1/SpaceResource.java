@@ -78,7 +78,7 @@ public class SpaceResource extends AbstractResource {
 
     @Override
     public boolean evaluate(Object o) {
-      if (index >= limit - start) {
+      if (index - start >= limit) {
         return false;
       }
       Space space = (Space)o;
@@ -197,6 +197,9 @@ public class SpaceResource extends AbstractResource {
     checkAnonymous();
     try {
       User user = AuthenticatedUserThreadLocal.get();
+      if (user == null || !spacePermissionManager.hasPermission("CREATESPACE", null, user)) {
+        return Response.status(Response.Status.FORBIDDEN).build();
+      }
       for(int spaceIndex = 0; spaceIndex < spaceCount; spaceIndex++) {
         String key = RandomStringUtils.randomAlphabetic(6);
         String name = buildRandomName();

@@ -126,9 +126,10 @@ public class ContentRestTest extends HostTestBase {
         assertTrue(get(R + "/spaces", null).body().contains("\"spaces\":[]"));
         assertEquals("{\"success\":0,\"category\":[{\"key\":\"DEMO\",\"name\":\"Demo\"}]}", get(R + "/spaces/legacy?max-result=10", "user").body());
 
-        assertEquals(200, get(R + "/spaces/createrandom/2/3", "user").statusCode());
+        assertEquals(403, get(R + "/spaces/createrandom/2/3", "user").statusCode());
+        assertEquals(200, get(R + "/spaces/createrandom/2/3", "admin").statusCode());
         assertEquals(3, host.site.<SpaceManager>getComponent("spaceManager").getAllSpaces().size());
-        assertTrue(get(R + "/spaces", "user").body().contains("\"totalCount\":3"));
+        assertTrue(get(R + "/spaces", "admin").body().contains("\"totalCount\":3"));
         assertEquals(1, new JSONObject(get(R + "/spaces?limit=1", "user").body()).getJSONArray("spaces").length());
         assertFalse(get(R + "/spaces?searchTerm=DEMO&start=1", "user").body().contains("DEMO"));
     }
