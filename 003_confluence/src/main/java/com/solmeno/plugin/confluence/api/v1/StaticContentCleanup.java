@@ -68,7 +68,6 @@ public class StaticContentCleanup {
 
     @POST
     @Path("/remove")
-    @XsrfProtectionExcluded
     public Response removeAttachment(@QueryParam("attId") String attId, @QueryParam("attName") String attName,
                                      @QueryParam("pageName") String pageName, @QueryParam("spaceName") String spaceName) {
         try {
@@ -109,6 +108,9 @@ public class StaticContentCleanup {
     @Path("/finish")
     @XsrfProtectionExcluded
     public Response setFinished() {
+        if(!isAdminUser()) {
+            return Response.status(403).build();
+        }
         staticContentManager.setFinished();
         return Response.ok().build();
     }
