@@ -66,6 +66,7 @@ public class ConfluenceDiagramDraftManager implements DiagramDraftManager
                     draftDAO.saveIndex(draftIndex);
                 } catch (Exception e) {
                     log.error("", e);
+                    throw new SolmenoConfigurationException("Unable to save draft", e);
                 }
                 return diagram;
             }
