@@ -217,6 +217,7 @@ public class ConfluenceDiagramManager implements DiagramManager  {
         InputStream is = null;
         ByteArrayOutputStream gonOutputStream = new ByteArrayOutputStream();
         try {
+            synchronized (transformerOptions) {
             // The options object is shared by every transform this manager runs, imports included.
             // The "ceo" property stays set to this container until the next getContent call
             // replaces it.
@@ -248,6 +249,7 @@ public class ConfluenceDiagramManager implements DiagramManager  {
                 cache.put(attachment.getId(), newCachedObject);
                 log.debug("Added new cache entry for {}", newCachedObject);
                 return newCachedObject.getContent();
+            }
             }
         } catch (Exception e) {
             throw new SolmenoException(e);
@@ -519,7 +521,8 @@ public class ConfluenceDiagramManager implements DiagramManager  {
 			throw new IOException("Could not write file input stream to temp file: "+tempFile.getPath());
 		}
 
-        FileInputStream tempFileInputStream = new FileInputStream(tempFile);
+        try (FileInputStream tempFileInputStream = new FileInputStream(tempFile)) {
+        synchronized (transformerOptions) {
         // The extension check ignores case, so "Plan.SOLMENO" is read as gon. Checks run in order,
         // and any other non-empty name reaches the Lucidchart branch.
         if (fileName.toLowerCase().endsWith(".solmeno") || fileName.toLowerCase().endsWith(".gon")) {
@@ -557,6 +560,8 @@ public class ConfluenceDiagramManager implements DiagramManager  {
 			// Only an empty file name returns null. Every other name either converts or throws.
 			return null;
 		}
+        }
+        }
     }
 
     @Override
