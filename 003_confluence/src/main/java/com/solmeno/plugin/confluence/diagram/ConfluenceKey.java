@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -61,21 +62,21 @@ public class ConfluenceKey implements Key {
     if (key == null) {
       return false;
     }
-    // Null input, or a key that does not split into exactly two dot-separated parts, is rejected
+    // Null input, or a key without a dot separating the id from the file name, is rejected
     // before any field changes.
-    String[] values = key.split("\\.");
+    String[] values = key.split("\\.", 2);
     if (values.length != 2) {
       return false;
     }
     try {
-      this.filename = URLDecoder.decode(values[0], StandardCharsets.UTF_8);
+      this.filename = URLDecoder.decode(values[1], StandardCharsets.UTF_8);
       // Long.decode also accepts "0x" and "#" hex prefixes and a leading zero for octal, so "010"
       // reads as 8.
-      this.contentEntityObjectId = Long.decode(values[1]);
+      this.contentEntityObjectId = Long.decode(values[0]);
     } catch (NumberFormatException e) {
       return false;
     }
-    return false;
+    return true;
   }
 
   public boolean isValid() {
@@ -93,7 +94,7 @@ public class ConfluenceKey implements Key {
         logger.error("e", e);
       }
     }
-    return " name=\"" + getFilename() + "\" ceoid=\"" + getContentEntityObjectId() + "\" ";
+    return " name=\"" + StringEscapeUtils.escapeXml10(getFilename()) + "\" ceoid=\"" + getContentEntityObjectId() + "\" ";
   }
 
   /**
