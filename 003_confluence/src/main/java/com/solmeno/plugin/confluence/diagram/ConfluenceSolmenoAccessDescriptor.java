@@ -7,6 +7,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -140,7 +141,7 @@ public class ConfluenceSolmenoAccessDescriptor implements SolmenoAccessDescripto
             }
 
         }
-		return "name=\"" + getFilename() + "\" " + "ceoid=\"" + getContentEntityObjectId() + "\" ";
+		return "name=\"" + StringEscapeUtils.escapeXml10(getFilename()) + "\" " + "ceoid=\"" + getContentEntityObjectId() + "\" ";
 	}
 
 	
