@@ -230,7 +230,8 @@ public class DiagramDraftDAOActiveObjects implements DiagramDraftDAO {
 
                 // The collaborator join lets a user's drafts be found through any collaborator
                 // row, not only through the draft's own user key.
-                var q = Query.select("NAME, PAGE_ID, LAST_MODIFIED.MACRO_ID")
+                var q = Query.select("ID, NAME, PAGE_ID, LAST_MODIFIED, UUID, USER_KEY")
+                        .distinct()
                         .from(DiagramDraftEntity.class)
                         .alias(DiagramDraftEntity.class, "DDE")
                         .alias(DiagramDraftCollaborator.class, "DDC")
