@@ -18,6 +18,7 @@ import com.google.common.collect.ImmutableList;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -349,6 +350,7 @@ public class SolmenoAttachmentManager {
             attachmentManager.saveAttachments(saveables);
         } catch (IOException e) {
             log.error("Unable to save attachment", e);
+            throw new UncheckedIOException("Unable to save attachment", e);
         }
     }
 
