@@ -92,9 +92,14 @@ public class DraftDAOBandana implements DraftDAO {
     @Override
     public void remove(User user) {
         for (String bandanaKey : bandanaManager.getKeys(DRAFT_BANDANA_CONTEXT)) {
-            String[] bandanaTokens = bandanaKey.split("|");
-            if (bandanaTokens[1].equals(user.getName())) {
-                remove(bandanaKey);
+            // Stored keys are hashes, so each draft's key is recomputed for this user and compared.
+            Object value = bandanaManager.getValue(DRAFT_BANDANA_CONTEXT, bandanaKey);
+            if (value instanceof ConfluenceDiagram) {
+                ConfluenceDiagram diagram = (ConfluenceDiagram) value;
+                if (getDiagramKey(diagram.getKey(), user, diagram.getCreateDate()).equals(bandanaKey)) {
+                    remove(bandanaKey);
+                    remove(getDiagramIndexKey(diagram.getKey(), user));
+                }
             }
         }
     }
