@@ -574,8 +574,8 @@ public class SolmenoMacro {
         String baseImgURL = (String) velocityContext.get("baseImgURL");
         Boolean showNewViewer = (Boolean) velocityContext.get("showNewViewer");
 
-        // gon not available for unpublished diagrams
-        if (diagramAttachment == null && hasDraft) return;
+        // gon not available for unpublished diagrams or blueprint previews
+        if (diagramAttachment == null) return;
 
         String gonUrl = baseURL + diagramAttachment.getDownloadPathWithoutVersion();
         ContentEntityObject thisPage = (ContentEntityObject) pageContext.getEntity().getLatestVersion();
