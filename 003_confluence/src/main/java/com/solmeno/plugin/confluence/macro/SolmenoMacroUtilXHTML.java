@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -56,7 +57,7 @@ public class SolmenoMacroUtilXHTML implements SolmenoMacroUtil
     origPage.convertToHistoricalVersion();
 
     StringBuilder markup = new StringBuilder("<p><ac:macro ac:name=\"solmeno\">");
-    markup.append("<ac:parameter ac:name=\"name\">").append(macro.getName()).append("</ac:parameter>");
+    markup.append("<ac:parameter ac:name=\"name\">").append(StringEscapeUtils.escapeXml10(macro.getName())).append("</ac:parameter>");
     if (macro.getSize() != null)
     {
       markup.append("<ac:parameter ac:name=\"size\">").append(macro.getSize()).append("</ac:parameter>");
@@ -193,7 +194,7 @@ public class SolmenoMacroUtilXHTML implements SolmenoMacroUtil
   protected String getHash(ContentEntityObject ceo, String name) {
     // A "%" in the title is escaped to "%25" first. The decode step then turns it back into "%"
     // instead of reading it as the start of an escape.
-    final String id = HtmlElementIdCreator.convertToIdHtml5(ceo.getTitle().replaceAll("%", "%25") + "-" + name);
+    final String id = HtmlElementIdCreator.convertToIdHtml5(ceo.getTitle().replaceAll("%", "%25") + "-" + name.replaceAll("%(?![0-9A-Fa-f]{2})", "%25"));
     // Decoding before encoding normalizes the id: an id holding "%41" is decoded to "A" and stays
     // "A". URLEncoder writes spaces as "+".
     return "#" + URLEncoder.encode(URLDecoder.decode(id, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
