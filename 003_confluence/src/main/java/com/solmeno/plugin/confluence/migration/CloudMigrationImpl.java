@@ -12,6 +12,7 @@ import com.solmeno.plugin.confluence.api.v1.ao.CustomLibraryEntity;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,8 +139,9 @@ public class CloudMigrationImpl implements DiscoverableListener {
             log.info("Writing {} to migration data-stream with label '{}'", FileUtils.byteCountToDisplaySize(bytes.length), label);
             customShapeLibrariesStream.write(bytes);
         } catch (IOException e) {
-            // Write errors are only logged, so migration goes on without that file.
+            // Write errors are logged and rethrown, so the migration fails instead of losing that file.
             log.error("Error writing custom shape libraries data stream to cloud!", e);
+            throw new UncheckedIOException(e);
         }
     }
 
