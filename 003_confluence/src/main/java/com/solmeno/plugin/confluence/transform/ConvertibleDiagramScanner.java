@@ -53,7 +53,9 @@ public class ConvertibleDiagramScanner {
         BatchScanState scanState;
         ConfluenceUser confluenceUser = 
         (ConfluenceUser) bandanaManager.getValue(ConfluenceBandanaContext.GLOBAL_CONTEXT, "com.solmeno.scan.state.confluenceUser");
+        ConfluenceUser previousUser = AuthenticatedUserThreadLocal.get();
         AuthenticatedUserThreadLocal.set(confluenceUser);
+        try {
         boolean hasResults = true;
         int startOffset = 0;
         int maxResults = 5;
@@ -143,6 +145,9 @@ public class ConvertibleDiagramScanner {
         stringBuilder = new StringBuilder();
         scanReportLogs = new StringBuilder();
         oldSpaceKey = "";
+        } finally {
+            AuthenticatedUserThreadLocal.set(previousUser);
+        }
     }
 
     public static void updateCurrentScanningLog(String msg, Object... variables) {
