@@ -4,6 +4,7 @@ import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.user.UserAccessor;
 
 import java.lang.reflect.Method;
+import java.util.Objects;
 
 /**
  * Maps Confluence users onto the plugin's User type. Every lookup that cannot resolve a user
@@ -49,15 +50,15 @@ public class ConfluenceUserManager implements UserManager {
         ConfluenceUser user = new ConfluenceUser();
         try {
             // getUserByName is looked up by reflection, so it binds at run time rather than
-            // compile time. Any exception falls through to the anonymous user: a missing method, a
-            // null result, or a null property hitting toString.
+            // compile time. Any exception falls through to the anonymous user: a missing method or a
+            // null result. A null property is kept as null.
             Method getUserByNameMethod = userAccessor.getClass().getMethod("getUserByName", String.class);
             Object confluenceUser = getUserByNameMethod.invoke(userAccessor, userName);
             Class confluenceUserClass = confluenceUser.getClass();
-            user.setKey(confluenceUserClass.getMethod("getKey").invoke(confluenceUser).toString());
-            user.setEmail(confluenceUserClass.getMethod("getEmail").invoke(confluenceUser).toString());
-            user.setName(confluenceUserClass.getMethod("getName").invoke(confluenceUser).toString());
-            user.setFullName(confluenceUserClass.getMethod("getFullName").invoke(confluenceUser).toString());
+            user.setKey(Objects.toString(confluenceUserClass.getMethod("getKey").invoke(confluenceUser), null));
+            user.setEmail(Objects.toString(confluenceUserClass.getMethod("getEmail").invoke(confluenceUser), null));
+            user.setName(Objects.toString(confluenceUserClass.getMethod("getName").invoke(confluenceUser), null));
+            user.setFullName(Objects.toString(confluenceUserClass.getMethod("getFullName").invoke(confluenceUser), null));
         } catch (Exception e) {
             user = createAnonUser();
         }
