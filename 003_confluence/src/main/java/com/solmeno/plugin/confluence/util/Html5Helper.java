@@ -50,7 +50,7 @@ public class Html5Helper {
     public boolean isIE9orIE10(String userAgentString) {
         if (userAgentString != null) {
             UserAgent userAgent = getUserAgent(userAgentString);
-            if (userAgent != null) {
+            if (userAgent != null && userAgent.getBrowserVersion().getMajorVersion() != null) {
                 int version = Integer.parseInt(userAgent.getBrowserVersion().getMajorVersion());
                 // Only Trident-engine browsers with major version 9 or 10 qualify.
                 return RenderingEngine.TRIDENT.equals(userAgent.getBrowser().getRenderingEngine()) &&
@@ -143,6 +143,9 @@ public class Html5Helper {
     private boolean isSupportedBrowser(UserAgent userAgent) {
         Browser browser = userAgent.getBrowser();
         RenderingEngine renderingEngine = browser.getRenderingEngine();
+        if (userAgent.getBrowserVersion().getMajorVersion() == null) {
+            return false;
+        }
         int version = Integer.parseInt(userAgent.getBrowserVersion().getMajorVersion());
         logger.debug(String.format("browser=%s renderingEngine=%s version=%d", browser, renderingEngine, version));
 
