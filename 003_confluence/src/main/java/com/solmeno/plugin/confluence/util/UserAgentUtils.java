@@ -124,13 +124,14 @@ public class UserAgentUtils {
     private boolean isSupportedBrowser(UserAgent userAgent, String userAgentString) {
     	Browser browser = userAgent.getBrowser();
         RenderingEngine re = browser.getRenderingEngine();
-        // The major version must be a decimal integer string, or parseInt throws.
-        int version = Integer.parseInt(userAgent.getBrowserVersion().getMajorVersion());
+        // The major version may be missing; when present it must be a decimal integer string, or valueOf throws.
+        String majorVersion = userAgent.getBrowserVersion().getMajorVersion();
+        Integer version = (majorVersion == null) ? null : Integer.valueOf(majorVersion);
 
         logger.debug(String.format("browser=%s renderingEngine=%s version=%d", browser, re, version));
         
         // Browsers are detected based on their rendering engine
-        if (RenderingEngine.TRIDENT.equals(re) && version <= 8) {
+        if (RenderingEngine.TRIDENT.equals(re) && (version == null || version <= 8)) {
         	Pattern tridentPattern = Pattern.compile("Trident/(\\d+)\\.\\d+");
         	Matcher m = tridentPattern.matcher(userAgentString);
         	if (m.find()) {
