@@ -110,7 +110,7 @@ public class XssSanitizerUtil {
         }
       }
 
-      // Only maps directly inside a list are visited; lists nested in lists are not entered.
+      // Maps inside lists are visited, including maps inside lists nested in lists.
       if (topValue instanceof List) {
         List<?> topValueList = (List<?>) topValue;
         topValueList.forEach(e -> pushIfInstanceOfMap(e, stack));
@@ -135,6 +135,8 @@ public class XssSanitizerUtil {
     if (value instanceof Map) {
       Map<String, Object> valueMap = (Map<String, Object>) value;
       valueMap.entrySet().forEach(stack::push);
+    } else if (value instanceof List) {
+      ((List<?>) value).forEach(e -> pushIfInstanceOfMap(e, stack));
     }
   }
 
