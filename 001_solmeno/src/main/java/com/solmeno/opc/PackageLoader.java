@@ -8,6 +8,8 @@ import java.util.List;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamException;
 
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.openxml4j.opc.OPCPackage;
@@ -101,9 +103,11 @@ public class PackageLoader {
     public T unmarshal(InputStream inputStream) {
       try {
         @SuppressWarnings("unchecked")
-        JAXBElement<T> element = (JAXBElement<T>)jaxbUnmarshaller.unmarshal(inputStream);
+        XMLInputFactory factory = XMLInputFactory.newFactory();
+        factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+        JAXBElement<T> element = (JAXBElement<T>)jaxbUnmarshaller.unmarshal(factory.createXMLStreamReader(inputStream));
         return element.getValue();
-      } catch (JAXBException e) {
+      } catch (JAXBException | XMLStreamException e) {
         throw new RuntimeException(e);
       }
     }

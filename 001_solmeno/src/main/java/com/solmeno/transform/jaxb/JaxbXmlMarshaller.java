@@ -5,7 +5,8 @@ import java.io.InputStream;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
-import javax.xml.transform.stream.StreamSource;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamException;
 
 /**
  * Reads XML into a JAXB type, whether or not the type is declared as a root element. An optional
@@ -27,8 +28,15 @@ public class JaxbXmlMarshaller<T> {
 	}
 
 	public T unmarshal(InputStream stream) throws JAXBException {
-		JAXBElement<T> element = getContext().createUnmarshaller().unmarshal(new StreamSource(stream), type);
-		return element.getValue();
+		XMLInputFactory factory = XMLInputFactory.newFactory();
+		factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+		try {
+			JAXBElement<T> element = getContext().createUnmarshaller().unmarshal(factory.createXMLStreamReader(stream), type);
+			return element.getValue();
+		}
+		catch (XMLStreamException e) {
+			throw new JAXBException(e);
+		}
 	}
 
 	private synchronized JAXBContext getContext() throws JAXBException {
