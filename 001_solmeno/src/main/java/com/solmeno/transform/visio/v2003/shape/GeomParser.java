@@ -239,8 +239,8 @@ public class GeomParser {
 			if (lineWidth.compareTo(MIN_LINE_WIDTH) < 0) {
 				lineWidth = MIN_LINE_WIDTH;
 			}
-			// Only a line cap value of 1 gives round caps.
-			boolean roundCaps = cells.getInteger(LineCapType.class, 0) == 1;
+			// Only a line cap value of 0 gives round caps.
+			boolean roundCaps = cells.getInteger(LineCapType.class, 0) == 0;
 			if (linePattern == 1) {
 				handler.handleLine(linePattern, lineColor, lineTransparency, lineWidth, roundCaps);
 			} else {
