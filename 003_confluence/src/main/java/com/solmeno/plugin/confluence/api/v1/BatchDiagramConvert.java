@@ -181,7 +181,6 @@ public class BatchDiagramConvert {
     @POST
     @Path("/cancel")
     @Produces({MediaType.APPLICATION_JSON})
-    @XsrfProtectionExcluded
     public Response cancelBatchConversion() {
 
         if (!isAdminUser()) {

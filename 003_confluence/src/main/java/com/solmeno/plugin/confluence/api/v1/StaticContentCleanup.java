@@ -106,7 +106,6 @@ public class StaticContentCleanup {
 
     @POST
     @Path("/finish")
-    @XsrfProtectionExcluded
     public Response setFinished() {
         if(!isAdminUser()) {
             return Response.status(403).build();
