@@ -74,10 +74,10 @@ public class ConfluenceUserManager implements UserManager {
             Method getUserByKeyMethod = userAccessor.getClass().getMethod("getUserByKey", Class.forName("com.atlassian.sal.api.user.UserKey"));
             Object confluenceUser = getUserByKeyMethod.invoke(userAccessor, userKey);
             Class confluenceUserClass = confluenceUser.getClass();
-            user.setKey(confluenceUserClass.getMethod("getKey").invoke(confluenceUser).toString());
-            user.setEmail(confluenceUserClass.getMethod("getEmail").invoke(confluenceUser).toString());
-            user.setName(confluenceUserClass.getMethod("getName").invoke(confluenceUser).toString());
-            user.setFullName(confluenceUserClass.getMethod("getFullName").invoke(confluenceUser).toString());
+            user.setKey(Objects.toString(confluenceUserClass.getMethod("getKey").invoke(confluenceUser), null));
+            user.setEmail(Objects.toString(confluenceUserClass.getMethod("getEmail").invoke(confluenceUser), null));
+            user.setName(Objects.toString(confluenceUserClass.getMethod("getName").invoke(confluenceUser), null));
+            user.setFullName(Objects.toString(confluenceUserClass.getMethod("getFullName").invoke(confluenceUser), null));
         } catch (Exception e) {
             user = createAnonUser();
         }
