@@ -741,22 +741,25 @@ public class VisioVDXImportTransformer extends VisioVDXTransformer implements Ve
 			// pop follows the children.
 			parentScales.push(parentScales.peek().multiply(getScale(shape.getTransform())));
 	
-			// Create the children
-			for(ShapesType childShapes : shapesTypes) {
-				convertShapes(childShapes, group.getChildren(), false);
-			}
+			try {
+				// Create the children
+				for(ShapesType childShapes : shapesTypes) {
+					convertShapes(childShapes, group.getChildren(), false);
+				}
 	
-			if(shape.hasGeometry() || shape.getText() != null) {
-				// Create the node
-				Node node = createGraphicNode(shape, isWorldSpace);
-				// The group already carries the shape transform, so the group's own graphic sits
-				// at identity inside it. It is added after the children and gets a higher order
-				// number.
-				node.getTransform().makeIdentity();
-				group.getChildren().add(node);
+				if(shape.hasGeometry() || shape.getText() != null) {
+					// Create the node
+					Node node = createGraphicNode(shape, isWorldSpace);
+					// The group already carries the shape transform, so the group's own graphic sits
+					// at identity inside it. It is added after the children and gets a higher order
+					// number.
+					node.getTransform().makeIdentity();
+					group.getChildren().add(node);
+				}
 			}
-	
-			parentScales.pop();
+			finally {
+				parentScales.pop();
+			}
 	
 			return group;
 		}
