@@ -31,7 +31,10 @@ public class DrawIoImportTransformerTest {
 			+ "<mxCell id=\"a\" value=\"Start\" style=\"ellipse;fillColor=#dae8fc;strokeColor=#6c8ebf\" vertex=\"1\" parent=\"1\">"
 			+ "<mxGeometry x=\"10\" y=\"20\" width=\"100\" height=\"40\" as=\"geometry\"/></mxCell>"
 			+ "<mxCell id=\"b\" value=\"Ok&lt;br&gt;&amp;amp; now\" style=\"rhombus;html=1\" vertex=\"1\" parent=\"a\">"
-			+ "<mxGeometry x=\"200\" y=\"20\" width=\"80\" height=\"80\" as=\"geometry\"/></mxCell></root></mxGraphModel>";
+			+ "<mxGeometry x=\"200\" y=\"20\" width=\"80\" height=\"80\" as=\"geometry\"/></mxCell>"
+			// a label on the edge: no shape of its own
+			+ "<mxCell id=\"l\" value=\"on the line\" style=\"edgeLabel\" vertex=\"1\" connectable=\"0\" parent=\"e\">"
+			+ "<mxGeometry x=\"-0.5\" relative=\"1\" as=\"geometry\"/></mxCell></root></mxGraphModel>";
 
 	@Test
 	public void importsPlainAndCompressedDiagrams() throws Exception {
