@@ -86,6 +86,7 @@ public class AdminAndJobsTest extends HostTestBase {
         assertEquals(403, get(cleanup + "/files", "user").statusCode());
         assertEquals(403, get(cleanup + "/counts", null).statusCode());
         assertEquals(403, post(cleanup + "/remove?attId=78", "", "user").statusCode());
+        assertEquals(403, post(cleanup + "/finish", "", "user").statusCode());
     }
 
     private static void attach(String name, String type) throws Exception {
@@ -121,7 +122,9 @@ public class AdminAndJobsTest extends HostTestBase {
         HttpResponse<String> again = post(scan, "", "admin");
         assertEquals(500, again.statusCode());
         assertTrue(again.body(), again.body().contains("Scan is already in progress"));
-        run(SolmenoScanJob.class);
+        host.plugin.getBean(SolmenoScanJob.class).runJob(null);
+        // the scan runs as the administrator who started it and leaves the thread as it found it
+        assertNull(AuthenticatedUserThreadLocal.get());
         String progress = get(scan + "/progress", "admin").body();
         assertTrue(progress, progress.contains("\"attachmentId\":" + host.drawio.getId() + ",\"type\":\"draw.io\""));
         assertTrue(progress, progress.contains("\"currentState\":\"DONE\""));

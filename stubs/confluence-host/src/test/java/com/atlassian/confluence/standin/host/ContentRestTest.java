@@ -32,10 +32,11 @@ public class ContentRestTest extends HostTestBase {
         Page page = new Page();
         page.setSpace(host.page.getSpace());
         page.setTitle("Anchors");
-        page.setBodyAsString("<h2>Plan</h2><p><ac:structured-macro ac:name=\"anchor\"><ac:parameter ac:name=\"\">top</ac:parameter></ac:structured-macro></p>");
+        page.setBodyAsString("<h2>Plan</h2><h2>100% done</h2><p><ac:structured-macro ac:name=\"anchor\"><ac:parameter ac:name=\"\">top</ac:parameter></ac:structured-macro></p>");
         host.site.<PageManager>getComponent("pageManager").saveContentEntity(page, DefaultSaveContext.DEFAULT);
         String anchors = get(R + "/ceo/" + page.getId() + "/anchors", "user").body();
         // anchor macros come before headings
+        assertTrue(anchors, anchors.contains("\"text\":\"100% done\""));
         assertTrue(anchors, anchors.matches("\\[\\{\"type\":\"\\{a}\",.*\"text\":\"top\",.*\\},\\{\"type\":\"h2.\",.*\"text\":\"Plan\",.*\\}\\]"));
 
         String tiny = new JSONObject(get(ceo + "/tiny", "user").body()).getString("url");
@@ -131,6 +132,7 @@ public class ContentRestTest extends HostTestBase {
         assertEquals(3, host.site.<SpaceManager>getComponent("spaceManager").getAllSpaces().size());
         assertTrue(get(R + "/spaces", "admin").body().contains("\"totalCount\":3"));
         assertEquals(1, new JSONObject(get(R + "/spaces?limit=1", "user").body()).getJSONArray("spaces").length());
+        assertEquals(1, new JSONObject(get(R + "/spaces?start=1&limit=1", "admin").body()).getJSONArray("spaces").length());
         assertFalse(get(R + "/spaces?searchTerm=DEMO&start=1", "user").body().contains("DEMO"));
     }
 }

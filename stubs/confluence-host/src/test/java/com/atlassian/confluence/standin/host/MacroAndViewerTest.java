@@ -55,11 +55,13 @@ public class MacroAndViewerTest extends HostTestBase {
         assertTrue(blog, blog.contains("solmeno-error-404\">\n<img src=\"/confluence/download/resources/com.solmeno.integration.confluence/icons/error-404.svg\" alt=\"\"/>\n"
                 + "No diagram was found with the name: <strong>missing</strong>"));
         assertTrue(blog, blog.contains("solmeno-error-400"));
-        // a name found on another page only: 404 offering that page; a diagram blueprint whose name is no attachment id: 500
+        // a name found on another page only: 404 offering that page; a diagram blueprint whose name is no attachment id: 500;
+        // a template blueprint: its preview
         Page other = new Page();
         other.setSpace(host.page.getSpace());
         other.setTitle("Other page");
-        other.setBodyAsString(macro("name", "diagram") + macro("name", "abc", "blueprint", "com.solmeno.transform.diagram"));
+        other.setBodyAsString(macro("name", "diagram") + macro("name", "abc", "blueprint", "com.solmeno.transform.diagram")
+                + macro("name", "basic-flowchart", "blueprint", "basic-flowchart"));
         AuthenticatedUserThreadLocal.set(host.site.getUser("admin"));
         try {
             ((PageManager) host.site.getComponent("pageManager")).saveContentEntity(other, DefaultSaveContext.DEFAULT);
@@ -69,6 +71,7 @@ public class MacroAndViewerTest extends HostTestBase {
         String body = page(other.getId(), FIREFOX);
         assertTrue(body, body.contains("<li><a href=\"/confluence/pages/viewpage.action?pageId=1003\"><img src=\"/confluence/rest/solmeno/1.0/diagrams/1004/thumbnail?version=1\" alt=\"\"/> Diagram page</a></li>"));
         assertTrue(body, body.contains("solmeno-error-500"));
+        assertTrue(body, body.contains("<img class=\"solmeno-image\" src=\"/confluence/rest/solmeno/1.0/templates/basic-flowchart/preview\""));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class ShapesAndTemplatesTest extends HostTestBase {
     }
 
     private static String shapeFile(String name) throws Exception {
-        HttpResponse<byte[]> file = client.send(HttpRequest.newBuilder(URI.create(site + "/plugins/servlet/com.solmeno.plugin/" + name)).build(),
+        HttpResponse<byte[]> file = client.send(HttpRequest.newBuilder(URI.create(site + "/plugins/servlet/com.solmeno.plugin" + name)).build(),
                 HttpResponse.BodyHandlers.ofByteArray());
         assertEquals(200, file.statusCode());
         // the server does not gzip, so the servlet does
@@ -88,10 +88,12 @@ public class ShapesAndTemplatesTest extends HostTestBase {
         assertEquals(404, get(R + "/stencils/none", null).statusCode());
         assertTrue(get(R + "/libraries/solmeno-basic", "user").body().contains("\"id\":\"com.solmeno.shape.basic.diamond\""));
 
-        assertTrue(shapeFile("solmeno-basic.json").startsWith("{\"uid\":\"solmeno-basic\""));
+        assertTrue(shapeFile("/solmeno-basic.json").startsWith("{\"uid\":\"solmeno-basic\""));
         // the viewer takes scripts
-        assertTrue(shapeFile("solmeno-basic.js?viewer=true").startsWith("var solmenoShapes = solmenoShapes || {};\nsolmenoShapes[\"solmeno-basic\"] = {"));
-        assertTrue(shapeFile("search_index_en.json").contains("\"oval\":[\"com.solmeno.shape.basic.ellipse\"]"));
+        assertTrue(shapeFile("/solmeno-basic.js?viewer=true").startsWith("var solmenoShapes = solmenoShapes || {};\nsolmenoShapes[\"solmeno-basic\"] = {"));
+        // no file named: the whole library
+        assertTrue(shapeFile("").startsWith("var solmenoShapes = solmenoShapes || {};\nsolmenoShapes[\"solmeno-shape-full\"] = {"));
+        assertTrue(shapeFile("/search_index_en.json").contains("\"oval\":[\"com.solmeno.shape.basic.ellipse\"]"));
     }
 
     @Test
