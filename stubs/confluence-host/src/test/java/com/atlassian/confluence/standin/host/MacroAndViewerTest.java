@@ -15,7 +15,7 @@ import java.net.http.HttpResponse;
 
 import org.junit.Test;
 
-/** P1-P4 and P11: the diagram macro in pages, the editor's image of it, the viewers, the editor, launch, the user page, images. */
+/** The diagram macro in pages, the editor's image of it, the viewers, the editor, launch, the user page, images. */
 public class MacroAndViewerTest extends HostTestBase {
     private static final String FIREFOX = "Mozilla/5.0 (X11; Linux x86_64; rv:120.0) Gecko/20100101 Firefox/120.0";
     private static final String IPHONE = "Mozilla/5.0 (iPhone; CPU iPhone OS 16_0 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/16.0 Mobile/15E148 Safari/604.1";

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** P20 and P21: the site search through the plug-in's extractor and renderer, its diagram search query, the licence footer. */
+/** The site search through the plug-in's extractor and renderer, its diagram search query, the licence footer. */
 public class SearchAndLicenceTest extends HostTestBase {
 
     @Test
