@@ -37,10 +37,10 @@ public class UserAgentUtils {
 	}
 	
 	/**
-	 * Returns false only when the header holds both "Trident/4.0" and "MSIE 7.0", and true
-	 * otherwise, including for a null request. The User-Agent header must be present.
+	 * Returns false for a null request and when the header holds both "Trident/4.0" and
+	 * "MSIE 7.0", and true otherwise. The User-Agent header must be present.
 	 */
-	public boolean isIE8CompatibilityMode(HttpServletRequest req) {
+	public boolean isNotIE8CompatibilityMode(HttpServletRequest req) {
 		if (req == null)
 			return false;
 		
@@ -79,7 +79,7 @@ public class UserAgentUtils {
 			return false;	
 		}
 
-        if (!isIE8CompatibilityMode(request)){
+        if (!isNotIE8CompatibilityMode(request)){
             logger.debug("Found unsupported IE8 browser in compatibility mode.");
             return false;
         }
