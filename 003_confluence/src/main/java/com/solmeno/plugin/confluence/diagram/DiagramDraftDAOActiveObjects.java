@@ -73,7 +73,7 @@ public class DiagramDraftDAOActiveObjects implements DiagramDraftDAO {
                 Query q = Query.select().where("UUID = ?", uuid).limit(1);
                 DiagramDraftEntity draftEntities[] = ao.find(DiagramDraftEntity.class, q);
                 if (draftEntities.length > 0) {
-                    DiagramDraftEntity entity = (DiagramDraftEntity) draftEntities[0];
+                    DiagramDraftEntity entity = draftEntities[0];
                     return new DiagramDraft(
                             entity.getUuid(),
                             entity.getUserKey(),
@@ -99,7 +99,7 @@ public class DiagramDraftDAOActiveObjects implements DiagramDraftDAO {
                 DiagramDraftEntity draftEntities[] = ao.find(DiagramDraftEntity.class, q);
                 log.debug("have draft length: "+draftEntities.length);
                 if (draftEntities.length > 0) {
-                    DiagramDraftEntity entity = (DiagramDraftEntity) draftEntities[0];
+                    DiagramDraftEntity entity = draftEntities[0];
                     log.debug("entity found, name='"+entity.getName()+"', uuid='"+entity.getUuid()+"', modified="+entity.getLastModified());
                     DraftContentEntity contentEntity = entity.getDraftContent();
                     return new DiagramDraft(

@@ -141,11 +141,11 @@ public class SolmenoMacroXHTML implements Macro, EditorImagePlaceholder, Resourc
             // Check for a SolmenoMacro version number
             if (version == null || version == 0) {
                 // No version number so just grab the latest attachment
-                diagramAttachment = solmenoAttachmentManager.getAttachmentOldWay((ContentEntityObject) container, diagramFileName);
+                diagramAttachment = solmenoAttachmentManager.getAttachmentOldWay(container, diagramFileName);
                 imageAttachment = AttachmentUtils.getImageAttachment(solmenoAttachmentManager, diagramAttachment);
             } else {
                 // Version number exists, so fetch a specific attachment version
-                diagramAttachment = solmenoAttachmentManager.getAttachmentOldWay((ContentEntityObject) container, diagramFileName, version);
+                diagramAttachment = solmenoAttachmentManager.getAttachmentOldWay(container, diagramFileName, version);
                 imageAttachment = AttachmentUtils.getImageAttachment(solmenoAttachmentManager, diagramAttachment, version);
             }
         }

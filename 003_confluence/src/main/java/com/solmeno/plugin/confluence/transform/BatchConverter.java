@@ -422,7 +422,7 @@ public class BatchConverter {
                             commentVersions = commentManager.getPageComments(pageObject.pageId, ceo.getCreationDate(),null);
                             oldCommentVersions = commentVersions.stream().map(x -> (Comment)x.clone()).collect(Collectors.toList());
                         }else{
-                            pageVersion = (Page)solmenoPageManager.getLatestByIdOldWay(pageObject.pageId);
+                            pageVersion = solmenoPageManager.getLatestByIdOldWay(pageObject.pageId);
                             oldPageVersion = (Page)pageVersion.clone();
                             commentVersions = commentManager.getPageComments(pageObject.pageId, ceo.getCreationDate(),null);
                             oldCommentVersions = commentVersions.stream().map(x -> (Comment)x.clone()).collect(Collectors.toList());

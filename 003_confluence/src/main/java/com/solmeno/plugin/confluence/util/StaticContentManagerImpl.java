@@ -67,7 +67,7 @@ public class StaticContentManagerImpl implements StaticContentManager {
 				@Override
 				public String doInTransaction() {
 
-					StaticContentState[] state = (StaticContentState[]) ao.find(StaticContentState.class, Query.select());
+					StaticContentState[] state = ao.find(StaticContentState.class, Query.select());
 					// Only the first state row is read. With no rows the state is "UNFINISHED".
 					if (state.length > 0) {
 						return state[0].getState();

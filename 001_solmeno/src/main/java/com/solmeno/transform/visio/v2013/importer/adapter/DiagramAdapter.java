@@ -439,7 +439,7 @@ public class DiagramAdapter implements Adapter<Diagram, ProjectFacade> {
 
       // When the metadata sets noChildren, only the group's own text becomes a child and nested
       // shapes are not visited.
-      if ((Boolean) metaData.getValue(METADATA_NO_CHILDREN,false)) {
+      if (metaData.getValue(METADATA_NO_CHILDREN,false)) {
         textGraphicNodes.add(createTextNode(shapeFacade,textObjectLibraries));
       }
       else {
@@ -447,7 +447,7 @@ public class DiagramAdapter implements Adapter<Diagram, ProjectFacade> {
         // if this is a shape node, get the ShapeStyle from the meta data file for the graphic node
         if (node.getGraphic() instanceof ShapeGraphic) {
           // TODO: Get fill paint from the root object?
-          int masterId = (Integer) metaData.getValueAs(METADATA_FILL_STYLE_NODE, Integer.class);
+          int masterId = metaData.getValueAs(METADATA_FILL_STYLE_NODE, Integer.class);
           MasterFacade masterFacade = shapeFacade.getProjectFacade().getMasterFacade(masterId);
 
           if (masterFacade.containsShapes()) {
@@ -456,7 +456,7 @@ public class DiagramAdapter implements Adapter<Diagram, ProjectFacade> {
         }
 
         // fill in the child nodes
-        List textNodes = (List) metaData.getValueAs(METADATA_TEXT_NODES, List.class);
+        List textNodes = metaData.getValueAs(METADATA_TEXT_NODES, List.class);
         // Fill the output with one null slot per metadata text entry, so children can be set by
         // index and keep the metadata order. Slots that no child fills become empty text nodes in
         // the loop below.
@@ -469,7 +469,7 @@ public class DiagramAdapter implements Adapter<Diagram, ProjectFacade> {
         }
 
         // children are only offset when the meta data asks for it
-        if (!(Boolean) metaData.getValue(METADATA_TRANSFROM_CHILDREN, false)) {
+        if (!metaData.getValue(METADATA_TRANSFROM_CHILDREN, false)) {
           // A null offset tells createGroupGraphicNodes to leave child positions as their own
           // transforms give them.
           centerOfRotation = null;
