@@ -272,9 +272,8 @@ public class SolmenoMacroBean
 
   public String getName() {
     // Falls back to displayname when name is absent or null.
-    String MacroName = macroParameters.get(PARAM_NAME) != null ? macroParameters.get(PARAM_NAME)
+    return macroParameters.get(PARAM_NAME) != null ? macroParameters.get(PARAM_NAME)
       : macroParameters.get(PARAM_DISPLAY_NAME);
-    return MacroName;
   }
 
   public void setName(String name) {

@@ -27,8 +27,7 @@ public class StaticContentManagerImpl implements StaticContentManager {
 
 		// Paging, e.g. offset 100 and limit 50 returns rows 101 to 150 of the query result.
 		Query query = Query.select().limit(limit).offset(offset);
-		StaticContentRemoved[] attachments = (StaticContentRemoved[]) ao.find(StaticContentRemoved.class, query);
-		return attachments;
+		return ao.find(StaticContentRemoved.class, query);
 	}
 
 	@Override

@@ -210,8 +210,7 @@ public class ContentEntityObjectResource extends AbstractResource {
     }
 
     private ThumbnailInfo getThumbnailInfoFromAttachment(final Attachment attachment) {
-        final ThumbnailInfo thumbnailInfo =
-                (ThumbnailInfo) ao.executeInTransaction(new TransactionCallback<ThumbnailInfo>(){
+        return ao.executeInTransaction(new TransactionCallback<ThumbnailInfo>(){
                     @Override
                     public ThumbnailInfo doInTransaction() {
                         ThumbnailInfo tempThumbnailInfo = null;
@@ -225,7 +224,6 @@ public class ContentEntityObjectResource extends AbstractResource {
                         return tempThumbnailInfo;
                     }
                 });
-            return thumbnailInfo;
     }
 
     @GET
