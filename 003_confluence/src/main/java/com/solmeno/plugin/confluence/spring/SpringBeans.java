@@ -406,8 +406,8 @@ public class SpringBeans {
 
     // SolmenoMacroUtil is matched by type, because no method here declares it as its return type.
     @Bean
-    public ContentEntityObjectResource contentEntityObjectResource(SpacePermissionManager spacePermissionManager, SolmenoPageManager solmenoPageManager, FormatHelper formatHelper,  ContextPathHolder contextPathHolder,  SolmenoMacroUtil solmenoMacroUtil,  SolmenoAttachmentManager solmenoAttachmentManager,  SolmenoPermissionHelper solmenoPermissionHelper,  ThumbnailManager thumbnailManager,  ActiveObjects activeObjects,  UserManager userManager, DiagramManager diagramManager, PermissionManager permissionManager) {
-        return new ContentEntityObjectResource(spacePermissionManager, solmenoPageManager, formatHelper, contextPathHolder, solmenoMacroUtil, solmenoAttachmentManager, solmenoPermissionHelper, thumbnailManager, activeObjects, userManager, diagramManager, permissionManager);
+    public ContentEntityObjectResource contentEntityObjectResource(SpacePermissionManager spacePermissionManager, SolmenoPageManager solmenoPageManager, FormatHelper formatHelper,  ContextPathHolder contextPathHolder,  SolmenoMacroUtil solmenoMacroUtil,  SolmenoAttachmentManager solmenoAttachmentManager,  SolmenoPermissionHelper solmenoPermissionHelper,  ThumbnailManager thumbnailManager,  ActiveObjects activeObjects,  UserManager userManager, DiagramManager diagramManager, ContentPermissionUtils contentPermissionUtils) {
+        return new ContentEntityObjectResource(spacePermissionManager, solmenoPageManager, formatHelper, contextPathHolder, solmenoMacroUtil, solmenoAttachmentManager, solmenoPermissionHelper, thumbnailManager, activeObjects, userManager, diagramManager, contentPermissionUtils);
     }
 
     @Bean

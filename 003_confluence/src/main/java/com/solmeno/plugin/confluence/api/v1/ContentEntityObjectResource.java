@@ -9,10 +9,7 @@ import com.atlassian.confluence.pages.Attachment;
 import com.atlassian.confluence.pages.thumbnail.CannotGenerateThumbnailException;
 import com.atlassian.confluence.pages.thumbnail.ThumbnailInfo;
 import com.atlassian.confluence.pages.thumbnail.ThumbnailManager;
-import com.atlassian.confluence.security.Permission;
-import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.security.SpacePermissionManager;
-import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.plugins.rest.api.security.annotation.AnonymousSiteAccess;
 import com.atlassian.sal.api.transaction.TransactionCallback;
 import com.solmeno.plugin.confluence.api.v1.dto.CeoResponse;
@@ -30,6 +27,7 @@ import com.solmeno.plugin.confluence.exception.ObjectNotFoundException;
 import com.solmeno.plugin.confluence.macro.SolmenoMacroUtil;
 import com.solmeno.plugin.confluence.user.UserManager;
 import com.solmeno.plugin.confluence.util.CacheControlProvider;
+import com.solmeno.plugin.confluence.util.ContentPermissionUtils;
 import com.solmeno.plugin.confluence.util.FormatHelper;
 import com.solmeno.plugin.confluence.util.SolmenoPermissionHelper;
 
@@ -66,7 +64,7 @@ public class ContentEntityObjectResource extends AbstractResource {
     private final ThumbnailManager thumbnailManager;
     private final ActiveObjects ao;
     private final DiagramManager diagramManager;
-    private final PermissionManager permissionManager;
+    private final ContentPermissionUtils contentPermissionUtils;
 
     @Inject
     public ContentEntityObjectResource(SpacePermissionManager spacePermissionManager,
@@ -80,7 +78,7 @@ public class ContentEntityObjectResource extends AbstractResource {
                                        ActiveObjects ao,
                                        UserManager userManager,
                                        DiagramManager diagramManager,
-                                       PermissionManager permissionManager) {
+                                       ContentPermissionUtils contentPermissionUtils) {
         super(spacePermissionManager, formatHelper, userManager);
         this.solmenoPageManager = solmenoPageManager;
         this.formatHelper = formatHelper;
@@ -91,7 +89,7 @@ public class ContentEntityObjectResource extends AbstractResource {
         this.thumbnailManager = thumbnailManager;
         this.ao = ao;
         this.diagramManager = diagramManager;
-        this.permissionManager = permissionManager;
+        this.contentPermissionUtils = contentPermissionUtils;
     }
 
     @GET
@@ -144,7 +142,7 @@ public class ContentEntityObjectResource extends AbstractResource {
             for(Attachment attachment : attachments) {
                 log.debug("Attachment named={} mimeType={}", attachment.getFileName(), attachment.getMediaType());
                 if (extensionList.contains(attachment.getFileExtension())
-                        && permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.VIEW, attachment)) {
+                        && contentPermissionUtils.canView(attachment)) {
                     diagramSearchResponse.getDiagrams().add(new DiagramElement(attachment, formatHelper));
                     log.debug("Matches requested extension={}", attachment.getFileExtension());
                 }
