@@ -111,12 +111,7 @@ public class XssSanitizerUtil {
       }
 
       // Maps inside lists are visited, including maps inside lists nested in lists.
-      if (topValue instanceof List) {
-        List<?> topValueList = (List<?>) topValue;
-        topValueList.forEach(e -> pushIfInstanceOfMap(e, stack));
-      } else {
-        pushIfInstanceOfMap(topValue, stack);
-      }
+      pushIfInstanceOfMap(topValue, stack);
     }
 
     return objectMapper.writeValueAsString(gonMap);
