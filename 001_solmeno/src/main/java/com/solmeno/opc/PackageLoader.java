@@ -94,17 +94,17 @@ public class PackageLoader {
   private static class JAXBUnmarshaller<T> implements Unmarshaller<T> {
 
     private final javax.xml.bind.Unmarshaller jaxbUnmarshaller;
+    private final XMLInputFactory factory = XMLInputFactory.newFactory();
 
     public JAXBUnmarshaller(Class<T> keyClass, Class objectFactoryClass) throws JAXBException {
       jaxbUnmarshaller = JAXBContext.newInstance(objectFactoryClass).createUnmarshaller();
+      factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
     }
 
     @Override
     public T unmarshal(InputStream inputStream) {
       try {
         @SuppressWarnings("unchecked")
-        XMLInputFactory factory = XMLInputFactory.newFactory();
-        factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
         JAXBElement<T> element = (JAXBElement<T>)jaxbUnmarshaller.unmarshal(factory.createXMLStreamReader(inputStream));
         return element.getValue();
       } catch (JAXBException | XMLStreamException e) {
