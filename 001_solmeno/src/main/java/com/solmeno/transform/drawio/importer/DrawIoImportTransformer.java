@@ -61,8 +61,8 @@ public class DrawIoImportTransformer implements ImportTransformer {
 		for (int i = 0; i < list.getLength(); i++) {
 			Element cell = (Element) list.item(i);
 			cells.put(getHolder(cell).getAttribute("id"), cell);
-			if ("1".equals(cell.getAttribute("vertex")) && getGeometry(cell) != null
-					&& !"1".equals(getGeometry(cell).getAttribute("relative"))) {
+			Element geometry = getGeometry(cell);
+			if ("1".equals(cell.getAttribute("vertex")) && geometry != null && !"1".equals(geometry.getAttribute("relative"))) {
 				vertices.add(cell);
 			}
 			else if ("1".equals(cell.getAttribute("edge"))) {
