@@ -28,7 +28,11 @@ public class EditorServiceTest {
   private static String api;
 
   @BeforeClass
-  public static void start() {
+  public static void start() throws Exception {
+    // a folder with a concat template of its own, then the project's (where the templates' includes are)
+    java.nio.file.Path jsBaseDir = Files.createTempDirectory("jsBaseDir");
+    Files.write(Files.createDirectory(jsBaseDir.resolve("js")).resolve("concat-own.js.vm"), "var own = '$templatePath';".getBytes(StandardCharsets.UTF_8));
+    System.setProperty("jsBaseDir", jsBaseDir + ",.");
     server = Main.start(0);
     api = "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
   }
@@ -73,6 +77,7 @@ public class EditorServiceTest {
     assertEquals("text/javascript", concat.headers().firstValue("Content-Type").get());
     assertTrue(new String(concat.body(), StandardCharsets.UTF_8).contains("linkTool: placeholder"));
     assertEquals(404, send("resource/missing.js", null, null).statusCode());
+    assertEquals("var own = '/js';", get("resource/own.js"));
     HttpResponse<byte[]> image = send("images/blank.png", null, null);
     assertEquals(200, image.statusCode());
     assertArrayEquals(Files.readAllBytes(Paths.get("src/main/resources/images/blank.png")), image.body());

@@ -12,7 +12,7 @@ import javax.ws.rs.core.Response;
 
 import org.apache.velocity.Template;
 import org.apache.velocity.VelocityContext;
-import org.apache.velocity.app.Velocity;
+import org.apache.velocity.app.VelocityEngine;
 import org.apache.velocity.exception.ResourceNotFoundException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -21,6 +21,9 @@ import org.slf4j.LoggerFactory;
 public class ClientResource {
 
     private static final Logger logger = LoggerFactory.getLogger(ClientResource.class);
+
+    // Its own engine: the shared Velocity singleton keeps the first resource's loader path, not jsBaseDir
+    private static final VelocityEngine velocity = new VelocityEngine();
  
     public ClientResource() {
         logger.info("Initializing Velocity...");
@@ -35,7 +38,7 @@ public class ClientResource {
             p.setProperty("file.resource.loader.cache", "false");
             p.setProperty("class.resource.loader.class", "org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");
             p.setProperty("velocimacro.library.autoreload", "true");
-            Velocity.init(p);
+            velocity.init(p);
         } catch (Exception e) {
             logger.error("{}", e);
         }
@@ -50,7 +53,7 @@ public class ClientResource {
         logger.debug("templateName={}", templateName);
 
         try {
-            Template template = Velocity.getTemplate(templateName, "UTF-8");
+            Template template = velocity.getTemplate(templateName, "UTF-8");
 
             VelocityContext context = new VelocityContext();
             String contentType = "application/octet-stream";
