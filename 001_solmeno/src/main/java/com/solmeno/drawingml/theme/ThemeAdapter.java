@@ -24,6 +24,7 @@ import com.solmeno.drawingml.utility.CtColorSetSourceElementAdapter;
 import com.solmeno.drawingml.utility.CtColorSetSourceReflectionAdapter;
 import com.solmeno.patterns.Adapter;
 
+import java.util.Collections;
 import java.util.List;
 
 import javax.xml.bind.JAXBContext;
@@ -172,7 +173,9 @@ public class ThemeAdapter implements Adapter<Theme, CTOfficeStyleSheet> {
     }
 
     private static ColorScheme buildColorScheme(CTColorScheme inputScheme) {
-        int schemeId = getSchemeId(inputScheme.getExtLst().getExt());
+        // A scheme without an extension list has no id (-1) and no extensions.
+        List<CTOfficeArtExtension> extensions = inputScheme.getExtLst() == null ? Collections.<CTOfficeArtExtension>emptyList() : inputScheme.getExtLst().getExt();
+        int schemeId = getSchemeId(extensions);
         ColorScheme outputScheme = new ColorScheme(schemeId);
         outputScheme.setLightColor1(toColorSource(inputScheme.getLt1()));
         outputScheme.setLightColor2(toColorSource(inputScheme.getLt2()));
@@ -186,7 +189,7 @@ public class ThemeAdapter implements Adapter<Theme, CTOfficeStyleSheet> {
         outputScheme.setAccentColor6(toColorSource(inputScheme.getAccent6()));
         outputScheme.setHlinkColor(toColorSource(inputScheme.getHlink()));
         outputScheme.setFolHlinkColor(toColorSource(inputScheme.getFolHlink()));
-        for (CTOfficeArtExtension extension : inputScheme.getExtLst().getExt()) {
+        for (CTOfficeArtExtension extension : extensions) {
             // Every color scheme extension is cast to Element without a check, unlike the
             // theme-level scans that skip non-Element content.
             Element element = (Element) extension.getAny();
@@ -230,11 +233,13 @@ public class ThemeAdapter implements Adapter<Theme, CTOfficeStyleSheet> {
     }
 
     private static FontScheme buildFontScheme(CTFontScheme inputScheme) {
-        int schemeId = getSchemeId(inputScheme.getExtLst().getExt());
+        // A scheme without an extension list has no id (-1) and no extensions.
+        List<CTOfficeArtExtension> extensions = inputScheme.getExtLst() == null ? Collections.<CTOfficeArtExtension>emptyList() : inputScheme.getExtLst().getExt();
+        int schemeId = getSchemeId(extensions);
         FontScheme outputScheme = new FontScheme(schemeId);
         populateFontSet(inputScheme.getMajorFont(), outputScheme.getMajorFontSet());
         populateFontSet(inputScheme.getMinorFont(), outputScheme.getMinorFontSet());
-        for (CTOfficeArtExtension extension : inputScheme.getExtLst().getExt()) {
+        for (CTOfficeArtExtension extension : extensions) {
             Element element = (Element) extension.getAny();
         }
         return outputScheme;

@@ -481,8 +481,9 @@ public class DrawCommands {
      *            Second control point of the Cubic Bezier curve.
      */
     public void cubicBezierTo(Point endPoint, Point controlPointA, Point controlPointB) {
-        // Bezier commands change neither lineOnlyCommands nor hasDrawingCommand. The converter
-        // receives only the control points and end, not a start.
+        // A curve is not a plain line. Bezier commands leave hasDrawingCommand unchanged. The
+        // converter receives only the control points and end, not a start.
+        this.lineOnlyCommands = false;
         this.current = new Command(CommandType.cubBezTo);
         this.current.endPoint = endPoint;
         this.current.controlPointA = controlPointA;
@@ -499,6 +500,7 @@ public class DrawCommands {
      *      Control point of the Quadratic Bezier curve.
      */
     public void quadraticBezierTo(Point endPoint, Point controlPoint) {
+        this.lineOnlyCommands = false;
         this.current = new Command(CommandType.quadBezTo);
         this.current.endPoint = endPoint;
         this.current.controlPointA = controlPoint;
