@@ -24,7 +24,7 @@ public class PluginStateListener implements DisposableBean {
     /**
      * Enable events arrive for every plugin, and only this key passes the filter below.
      */
-    private static final String PLUGIN_KEY = "com.solmeno.integration.confluence";
+    public static final String PLUGIN_KEY = "com.solmeno.integration.confluence";
 
     private PluginEventManager pluginEventManager;
     private SolmenoProduct solmenoProduct;

@@ -3,6 +3,7 @@ package com.solmeno.plugin.confluence.listener;
 import com.atlassian.confluence.event.events.plugin.PluginInstallEvent;
 import com.atlassian.event.api.EventListener;
 import com.atlassian.event.api.EventPublisher;
+import com.solmeno.plugin.confluence.conditions.PluginStateListener;
 import com.solmeno.plugin.confluence.jobs.StaticContentRemoverJobManager;
 
 import org.slf4j.Logger;
@@ -35,8 +36,10 @@ public class SolmenoPluginListener implements DisposableBean {
     public void pluginInstalledEvent(PluginInstallEvent event)
     {
         log.debug("pluginInstalledEvent: " + event);
-        // The event's plugin is never checked, so installing any plugin disables the removal job.
-        staticContentRemoverJobManager.disableContentRemovalJob();
+        // Install events arrive for every plugin; only this one's disables the removal job.
+        if (PluginStateListener.PLUGIN_KEY.equals(event.getPluginKey())) {
+            staticContentRemoverJobManager.disableContentRemovalJob();
+        }
     }
 
     @Override

@@ -133,7 +133,7 @@ public class Main {
         jobs.register(JobId.of("solmenoMassConverterJobConfig"), plugin.getBean(SolmenoMassConverterJob.class), product.getMassConverterInterval(), false);
         jobs.registerCron(JobId.of("solmenoStaticContentRemoverJobTrigger"), plugin.getBean(SolmenoStaticContentRemoverJob.class), "0 0 2 1/1 * ? *", false);
         ((MemorySearchManager) site.getComponent("searchManager")).addExtractor(create(SolmenoDiagramExtractor.class));
-        ((EventPublisher) site.getComponent("eventPublisher")).publish(new PluginInstallEvent());
+        ((EventPublisher) site.getComponent("eventPublisher")).publish(new PluginInstallEvent(PLUGIN_KEY));
         ((PluginEventManager) site.getComponent("pluginEventManager")).broadcast(new PluginEnabledEvent(() -> PLUGIN_KEY));
 
         seed();

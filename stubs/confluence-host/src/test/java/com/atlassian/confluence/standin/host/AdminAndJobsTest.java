@@ -168,9 +168,12 @@ public class AdminAndJobsTest extends HostTestBase {
 
     @Test
     public void startEventsReachTheListeners() throws Exception {
-        // installing the plug-in stops the static content removal
+        // installing the plug-in, and no other, stops the static content removal
         jobs().enable(REMOVAL);
-        host.site.<EventPublisher>getComponent("eventPublisher").publish(new PluginInstallEvent());
+        EventPublisher publisher = host.site.getComponent("eventPublisher");
+        publisher.publish(new PluginInstallEvent("other.plugin"));
+        assertFalse(jobs().getScheduledJob(REMOVAL).isDisabled());
+        publisher.publish(new PluginInstallEvent(Main.PLUGIN_KEY));
         assertTrue(jobs().getScheduledJob(REMOVAL).isDisabled());
         // enabling this plug-in, and no other, forgets the editor window setting
         ConfluencePropertyDAO properties = host.plugin.getBean(ConfluencePropertyDAO.class);
