@@ -95,8 +95,8 @@ public class ImageUtils {
                 isScaleImage = false;
             } else if( imageWidth > imageHeight ) {
                 //width is max for scaling
-                imageWidth = 2880;
                 float ratio = (float) imageHeight/imageWidth;
+                imageWidth = 2880;
                 imageHeight = Math.round(2880.0F * ratio);
             } else {
                 // Portrait case, for example 3000x4000: the ratio is 0.75, so the width becomes
