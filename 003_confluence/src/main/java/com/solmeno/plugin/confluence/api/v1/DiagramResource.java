@@ -326,9 +326,10 @@ public class DiagramResource extends AbstractResource {
     public Response getDraft(@PathParam("id") String id) {
         checkAnonymous();
         try {
-            getSessionUser();
+            String userKey = getSessionUser().getKey().getStringValue();
             DiagramDraft draft = diagramDraftDAO.getDraft(id);
-            if (draft == null) {
+            // Only a draft in the user's own list (one they saved) is theirs to read.
+            if (draft == null || diagramDraftDAO.getUserDrafts(userKey, 0, 0, 0, formatHelper).stream().noneMatch(item -> id.equals(item.getDraftId()))) {
                 throw new ObjectNotFoundException("draft=" + id);
             }
             return Response.ok(draft).cacheControl(CacheControlProvider.getNoCache()).build();

@@ -156,6 +156,7 @@ public class DiagramRestTest extends HostTestBase {
         assertEquals(200, draft.statusCode());
         assertTrue(draft.body(), draft.body().contains("\"id\":\"" + id + "\"") && draft.body().contains("solmeno+json"));
         assertEquals(404, get(R + "/diagrams/drafts/nothing", "user").statusCode());
+        assertEquals(404, get(R + "/diagrams/drafts/" + id, "admin").statusCode());
         assertEquals(404, get(R + "/diagrams/drafts/" + id, null).statusCode());
 
         assertNoLicence(post(R + "/diagrams/drafts", "{\"macroId\":\"macro-1\",\"pageId\":" + host.page.getId() + ",\"name\":\"Plan\",\"content\":" + GON + "}", "user"));

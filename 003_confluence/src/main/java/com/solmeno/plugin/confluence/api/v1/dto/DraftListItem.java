@@ -76,4 +76,8 @@ public class DraftListItem {
             this.spaceName = space.getName();
         }
     }
+
+    public String getDraftId() {
+        return draftId;
+    }
 }
