@@ -40,6 +40,7 @@ import org.openxmlformats.schemas.drawingml._2006.main.CTGradientStop;
 import org.openxmlformats.schemas.drawingml._2006.main.CTLineProperties;
 import org.openxmlformats.schemas.drawingml._2006.main.CTNoFillProperties;
 import org.openxmlformats.schemas.drawingml._2006.main.CTOfficeArtExtension;
+import org.openxmlformats.schemas.drawingml._2006.main.CTOfficeArtExtensionList;
 import org.openxmlformats.schemas.drawingml._2006.main.CTOfficeStyleSheet;
 import org.openxmlformats.schemas.drawingml._2006.main.CTPercentage;
 import org.openxmlformats.schemas.drawingml._2006.main.CTPositiveFixedPercentage;
@@ -172,9 +173,15 @@ public class ThemeAdapter implements Adapter<Theme, CTOfficeStyleSheet> {
         return -1;
     }
 
+    /**
+     * A scheme without an extension list has no extensions, so its id falls back to -1.
+     */
+    private static List<CTOfficeArtExtension> getExtensions(CTOfficeArtExtensionList extensionList) {
+        return extensionList == null ? Collections.<CTOfficeArtExtension>emptyList() : extensionList.getExt();
+    }
+
     private static ColorScheme buildColorScheme(CTColorScheme inputScheme) {
-        // A scheme without an extension list has no id (-1) and no extensions.
-        List<CTOfficeArtExtension> extensions = inputScheme.getExtLst() == null ? Collections.<CTOfficeArtExtension>emptyList() : inputScheme.getExtLst().getExt();
+        List<CTOfficeArtExtension> extensions = getExtensions(inputScheme.getExtLst());
         int schemeId = getSchemeId(extensions);
         ColorScheme outputScheme = new ColorScheme(schemeId);
         outputScheme.setLightColor1(toColorSource(inputScheme.getLt1()));
@@ -233,8 +240,7 @@ public class ThemeAdapter implements Adapter<Theme, CTOfficeStyleSheet> {
     }
 
     private static FontScheme buildFontScheme(CTFontScheme inputScheme) {
-        // A scheme without an extension list has no id (-1) and no extensions.
-        List<CTOfficeArtExtension> extensions = inputScheme.getExtLst() == null ? Collections.<CTOfficeArtExtension>emptyList() : inputScheme.getExtLst().getExt();
+        List<CTOfficeArtExtension> extensions = getExtensions(inputScheme.getExtLst());
         int schemeId = getSchemeId(extensions);
         FontScheme outputScheme = new FontScheme(schemeId);
         populateFontSet(inputScheme.getMajorFont(), outputScheme.getMajorFontSet());
